@@ -157,17 +157,17 @@ public final class DownloadForm extends Form implements CommandListener, HttpPos
             // Create downloader
             this.downloader = new HttpPostTask("http://store.puzzlevendor.example/mobile/download.php", this);
 
-            this.downloader.userAgent = this.sudoku.settings.clientName;
+            this.downloader.userAgent = this.sudoku.settings.clientInfo;
 
-            this.downloader.addParam("cid", String.valueOf(this.sudoku.settings.customerId));
-            this.downloader.addParam("ccid", String.valueOf(this.sudoku.settings.customerCode));
-            this.downloader.addParam("client", this.sudoku.settings.clientName);
+            this.downloader.addParam("cid", String.valueOf(this.sudoku.settings.clientId));
+            this.downloader.addParam("ccid", String.valueOf(this.sudoku.settings.clientCid));
+            this.downloader.addParam("client", this.sudoku.settings.clientInfo);
             this.downloader.addParam("version", "v2.3");
             this.downloader.addParam("dl_id", downloadId);
 
             // Provide a list of locally-installed packages, to avoid duplicate downloads
             String installedPackages = null;
-            if ((installedPackages = this.sudoku.puzzleStore.getPackageIds()) != null && installedPackages.length() > 0) {
+            if ((installedPackages = this.sudoku.puzzleStore.joinPackIds()) != null && installedPackages.length() > 0) {
                 this.downloader.addParam("packages", installedPackages);
             }
 
@@ -219,8 +219,8 @@ public final class DownloadForm extends Form implements CommandListener, HttpPos
         //
         // Note: if this is a new user, customerID will be set by the server, and then sent back on all subsequent logins.
         // This way the server database can track download history accurately, even on multiple devices.
-        if (customerId != 0 && customerId != this.sudoku.settings.customerId) {
-            this.sudoku.settings.customerId = customerId;
+        if (customerId != 0 && customerId != this.sudoku.settings.clientId) {
+            this.sudoku.settings.clientId = customerId;
             this.sudoku.settings.save();
         }
 
@@ -239,7 +239,7 @@ public final class DownloadForm extends Form implements CommandListener, HttpPos
 
         // Import puzzle package in local puzzle store
         int newPuzzles = 0;
-        if ((newPuzzles = this.sudoku.puzzleStore.importPackages(puzzlePackTextLines)) < 0) {
+        if ((newPuzzles = this.sudoku.puzzleStore.installPack(puzzlePackTextLines)) < 0) {
             return "Error while processing downloaded puzzle package.";
         }
         else if (newPuzzles == 0) {

@@ -129,7 +129,7 @@ public final class GameCanvas
       resetAllCommand = new Command("Reset all puzzles", Command.SCREEN, 9);
     }
 
-    // These dialog commands are given to PromptScreen and are never added to this canvas.
+    // These dialog commands are given to MessageForm and are never added to this canvas.
     confirmExitCommand = new Command("Exit", Command.EXIT, 1);
     cancelCommand = new Command("Cancel", Command.OK, 1);
     confirmResetAllCommand = new Command("Reset", Command.OK, 1);
@@ -171,13 +171,13 @@ public final class GameCanvas
   }
 
   /**
-   * Adds the time since startTime to elapsedSeconds and starts a new span, so repeated calls never
+   * Adds the time since startTime to givenCount and starts a new span, so repeated calls never
    * count the same time twice. Only whole seconds are added: a call 2500 ms after startTime adds 2
    * and drops the other 500 ms. puzzle must not be null.
    */
   public final SudokuBoard getPuzzle() {
     if (!puzzle.complete) {
-      puzzle.elapsedSeconds += (System.currentTimeMillis() - startTime) / 1000;
+      puzzle.givenCount += (System.currentTimeMillis() - startTime) / 1000;
       startTime = System.currentTimeMillis();
     }
 
@@ -700,15 +700,15 @@ public final class GameCanvas
           numberMode = true;
           congrats = true;
           puzzle.complete = true;
-          puzzle.elapsedSeconds += (System.currentTimeMillis() - startTime)
+          puzzle.givenCount += (System.currentTimeMillis() - startTime)
               / 1000;
-          game.puzzleStore.save(puzzle);
+          game.puzzleStore.saveBoard(puzzle);
 
           final StringBuffer buffer = new StringBuffer();
           buffer.append("Puzzle solved in ");
           // For example, 754 seconds reads as 12 minutes 34 seconds.
-          buffer.append(puzzle.elapsedSeconds / 60).append(" minutes ");
-          buffer.append(puzzle.elapsedSeconds % 60).append(" seconds.");
+          buffer.append(puzzle.givenCount / 60).append(" minutes ");
+          buffer.append(puzzle.givenCount % 60).append(" seconds.");
 
           Alert alert = new Alert("Puzzle solved",
                                   buffer.toString(),
@@ -872,14 +872,14 @@ public final class GameCanvas
               numberMode = true;
               clean = true;
               puzzle.complete = true;
-              puzzle.elapsedSeconds += (System.currentTimeMillis() -
+              puzzle.givenCount += (System.currentTimeMillis() -
                                         startTime) / 1000;
-              game.puzzleStore.save(puzzle);
+              game.puzzleStore.saveBoard(puzzle);
 
               final StringBuffer buffer = new StringBuffer();
               buffer.append("Puzzle solved in ");
-              buffer.append(puzzle.elapsedSeconds / 60).append(" minutes ");
-              buffer.append(puzzle.elapsedSeconds % 60).append(" seconds.");
+              buffer.append(puzzle.givenCount / 60).append(" minutes ");
+              buffer.append(puzzle.givenCount % 60).append(" seconds.");
 
               Alert alert = new Alert("Puzzle solved",
                                       buffer.toString(),
@@ -1124,7 +1124,7 @@ public final class GameCanvas
 
     if (c == exitCommand) {
       if (game != null) {
-        PromptScreen prompt = new PromptScreen("Exit?",
+        MessageForm prompt = new MessageForm("Exit?",
                                                "Are you sure you want to " +
                                                "exit?");
         prompt.listener = this;
@@ -1178,7 +1178,7 @@ public final class GameCanvas
       showHelp = true;
     }
     else if (c == puzzleInfoCommand) {
-      PromptScreen prompt = new PromptScreen("Puzzle info",
+      MessageForm prompt = new MessageForm("Puzzle info",
                                              this.getPuzzleInfo());
       prompt.listener = this;
       prompt.okCommand = null;
@@ -1186,7 +1186,7 @@ public final class GameCanvas
       prompt.show(Display.getDisplay(game));
     }
     else if (c == resetPuzzleCommand) {
-      PromptScreen prompt = new PromptScreen("Reset?",
+      MessageForm prompt = new MessageForm("Reset?",
                                              "Are you sure you want to reset " +
                                              "the puzzle?");
       prompt.listener = this;
@@ -1199,7 +1199,7 @@ public final class GameCanvas
       // Timing restarts from now and the cursor returns to move mode.
       if (puzzle != null) {
         puzzle.clearPlayerValues();
-        game.puzzleStore.save(puzzle);
+        game.puzzleStore.saveBoard(puzzle);
         startTime = System.currentTimeMillis();
         numberMode = true;
       }
@@ -1207,7 +1207,7 @@ public final class GameCanvas
     }
 
     else if (c == resetAllCommand) {
-      PromptScreen prompt = new PromptScreen("Reset?",
+      MessageForm prompt = new MessageForm("Reset?",
                                              "Are you sure you want to reset " +
                                              "all puzzles?");
       prompt.listener = this;
@@ -1216,14 +1216,14 @@ public final class GameCanvas
       prompt.show(Display.getDisplay(game));
     }
     else if (c == confirmResetAllCommand) {
-      game.puzzleStore.resetAll();
+      game.puzzleStore.resetAllBoards();
       // After the reset, the board recorded in recentBoardId is loaded again.
-      this.setPuzzle(game.puzzleStore.load(game.settings.recentBoardId));
+      this.setPuzzle(game.puzzleStore.loadBoard(game.settings.recentBoardId));
       game.showGame();
     }
     else if (c == newPuzzleCommand) {
       // getPuzzle adds the running time before the puzzle is saved.
-      game.puzzleStore.save(this.getPuzzle());
+      game.puzzleStore.saveBoard(this.getPuzzle());
       game.showLevelSelect();
     }
     else if (c == aboutCommand) {
@@ -1281,12 +1281,12 @@ public final class GameCanvas
     buffer.append("Level: ").append(Difficulty.getName(puzzle.boardType)).append("\n");
 
     // Unsolved puzzles include the running span, while solved ones use the stored total.
-    int elapsedSeconds = (int) (puzzle.elapsedSeconds
+    int elapsedSeconds = (int) (puzzle.givenCount
                               + ( (System.currentTimeMillis() - startTime)
                                  / 1000));
 
     if (puzzle.complete) {
-      elapsedSeconds = puzzle.elapsedSeconds;
+      elapsedSeconds = puzzle.givenCount;
     }
 
     buffer.append("Solve time: ").append(Utils.formatTime(elapsedSeconds)).append(
@@ -1302,7 +1302,7 @@ public final class GameCanvas
    * screen.
    */
   private void showSummary() {
-    PuzzleSummary summary = game.puzzleStore.summary();
+    BoardStore.Stats summary = game.puzzleStore.getStats();
 
     final Font font = Font.getFont(Font.FACE_PROPORTIONAL,
                                    Font.STYLE_PLAIN,
@@ -1354,7 +1354,7 @@ public final class GameCanvas
 
     for (int level = 0; level < 4; level++) {
       unsolvedWidth = drawSummaryRow(g, unsolvedWidth,
-                                     String.valueOf(summary.unsolved[level]),
+                                     String.valueOf(summary.unfinishedPerLevel[level]),
                                      font, unsolvedX,
                                      offset + rowHeight + gap + level * rowHeight);
     }
@@ -1362,7 +1362,7 @@ public final class GameCanvas
     // where the solved column starts.
     final int solvedX = drawSummaryRow(g,
                                        drawSummaryRow(g, unsolvedWidth,
-                                                      String.valueOf(summary.unsolvedTotal),
+                                                      String.valueOf(summary.totalCount),
                                                       font, unsolvedX,
                                                       offset + rowHeight + gap
                                                       + (4 * rowHeight) + gap),
@@ -1370,13 +1370,13 @@ public final class GameCanvas
 
     for (int level = 0; level < 4; level++) {
       solvedWidth = drawSummaryRow(g, solvedWidth,
-                                   String.valueOf(summary.solved[level]),
+                                   String.valueOf(summary.completedPerLevel[level]),
                                    font, solvedX,
                                    offset + rowHeight + gap + level * rowHeight);
     }
     final int timeX = drawSummaryRow(g,
                                      drawSummaryRow(g, solvedWidth,
-                                                    String.valueOf(summary.solvedTotal),
+                                                    String.valueOf(summary.completedCount),
                                                     font, solvedX,
                                                     offset + rowHeight + gap
                                                     + (4 * rowHeight) + gap),
@@ -1385,14 +1385,14 @@ public final class GameCanvas
     for (int level = 0; level < 4; level++) {
       timeWidth = drawSummaryRow(g, timeWidth,
                                  String.valueOf(Utils.formatTime(summary.
-          solveTimes[level])), font, timeX,
+          averagePerLevel[level])), font, timeX,
                                  offset + rowHeight + gap + level * rowHeight);
     }
 
     int sep1 = drawSummaryRow(g,
                               drawSummaryRow(g, timeWidth,
                                              String.valueOf(Utils.formatTime(summary.
-        averageSolveTime)), font, timeX,
+        averageValue)), font, timeX,
                                              offset + rowHeight + gap
                                              + (4 * rowHeight) + gap),
                               "C", font, timeX, offset);
@@ -1421,7 +1421,7 @@ public final class GameCanvas
                  Graphics.LEFT |
                  Graphics.TOP);
 
-    PromptScreen aboutScreen = new PromptScreen("About", null);
+    MessageForm aboutScreen = new MessageForm("About", null);
 
     // Image.createImage(image) makes the immutable copy that ImageItem is given.
     aboutScreen.append(new ImageItem("", Image.createImage(image),

@@ -129,9 +129,9 @@ public final class NewPuzzleList extends List implements CommandListener {
             if (selectId > 0) {
                 // A selectId of 0 leaves the current puzzle and settings unchanged. The game
                 // screen is shown either way.
-                game.settings.currentBoardId = selectId;
+                game.settings.recentBoardId = selectId;
                 game.game.setPuzzle(game.puzzleStore.loadBoard(
-                    game.settings.currentBoardId));
+                    game.settings.recentBoardId));
             }
 
         } else if (action == cancelCommand) {

@@ -76,10 +76,10 @@ public final class ProductSearchForm extends Form implements CommandListener,
             "https://store.puzzleshop.example/mobile/products.php", this);
         // The stored customer and group ids go with each request. A new customer id in the reply
         // is saved by parseResponse.
-        request.userAgent = game.settings.clientName;
-        request.addParam("cid", String.valueOf(game.settings.customerId));
-        request.addParam("ccid", String.valueOf(game.settings.customerGroupId));
-        request.addParam("client", game.settings.clientName);
+        request.userAgent = game.settings.clientInfo;
+        request.addParam("cid", String.valueOf(game.settings.clientId));
+        request.addParam("ccid", String.valueOf(game.settings.clientCid));
+        request.addParam("client", game.settings.clientInfo);
         request.addParam("version", "v2.3");
         request.addParam("products", "Sudoku");
         request.start2();
@@ -168,8 +168,8 @@ public final class ProductSearchForm extends Form implements CommandListener,
                 customerId = 0;
             }
         }
-        if (customerId != 0 && customerId != game.settings.customerId) {
-            game.settings.customerId = customerId;
+        if (customerId != 0 && customerId != game.settings.clientId) {
+            game.settings.clientId = customerId;
             game.settings.save();
         }
 

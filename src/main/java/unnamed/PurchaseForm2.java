@@ -137,7 +137,7 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 		String s, value;
 		Vector row = null;
 		
-		if (game.settings.savedValues == null || rows == null || items == null) return;
+		if (game.settings.buyForms == null || rows == null || items == null) return;
 
 		Enumeration e = rows.elements();
 		
@@ -155,11 +155,11 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 			String remember = (String) row.elementAt(5);
 			String name = (String) row.elementAt(2);
 
-			if (! remember.equals("1") || ! game.settings.savedValues.containsKey(name)) {
+			if (! remember.equals("1") || ! game.settings.buyForms.containsKey(name)) {
 				continue;
 			}
 			
-			value = (String) game.settings.savedValues.get(name);
+			value = (String) game.settings.buyForms.get(name);
 			
 			if ((type.startsWith("num") || type.startsWith("str")) && row.size() == 7) {
 				TextField tf = (TextField)items.get(name);
@@ -259,7 +259,7 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 		String s, value, name, type, remember;
 		Vector row = null;
 
-		if (game.settings.savedValues == null || rows == null || items == null) return;
+		if (game.settings.buyForms == null || rows == null || items == null) return;
 
 		Enumeration e = rows.elements();
 		
@@ -299,7 +299,7 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 				}
 			}
 
-			game.settings.savedValues.put(name, value);
+			game.settings.buyForms.put(name, value);
 		}
 	}
 
@@ -380,9 +380,9 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 			int formKey = Utils.randomInt(0, 0x7FFFFFFF);
 
 			purchaseForm.productId = productId;
-			purchaseForm.packages = game.puzzleStore.getPackages();
+			purchaseForm.packages = game.puzzleStore.joinPackIds();
 			purchaseForm.formKey = formKey;
-			purchaseForm.formFields = collectValues(formKey ^ game.settings.keySalt);
+			purchaseForm.formFields = collectValues(formKey ^ game.settings.clientCid);
 
 			game.show(purchaseForm);
 			purchaseForm.startRequest();

@@ -62,10 +62,10 @@ public final class SettingsForm extends Form implements CommandListener {
         this.backlightGroup.append("Keep backlight on", null);
 
         // Append items to form
-        if (this.sudoku.settings.showFullScreenOption) {
+        if (this.sudoku.settings.midp2) {
             this.append(this.fullScreenGroup);
         }
-        if (this.sudoku.settings.showBacklightOption) {
+        if (this.sudoku.settings.nokia) {
             this.append(this.backlightGroup);
         }
 
@@ -86,10 +86,10 @@ public final class SettingsForm extends Form implements CommandListener {
             // Remember selection only if MIDlet reference was setup correctly: value is stored in the main game settings, because
             // we need to keep track of the user's selection even if he cancels this form (the settings, once set, allow to
             // actually disable the display of this form).
-            if (this.sudoku.settings.backlightOn) {
+            if (this.sudoku.settings.manageLights) {
                 this.backlightGroup.setSelectedIndex(0, true);
             }
-            if (this.sudoku.settings.fullScreen) {
+            if (this.sudoku.settings.fullscreen) {
                 this.fullScreenGroup.setSelectedIndex(0, true);
             }
         }
@@ -103,8 +103,8 @@ public final class SettingsForm extends Form implements CommandListener {
             if (this.sudoku == null) { return; }
 
             // Set selected values
-            this.sudoku.settings.backlightOn = this.backlightGroup.isSelected(0);
-            this.sudoku.settings.fullScreen = this.fullScreenGroup.isSelected(0);
+            this.sudoku.settings.manageLights = this.backlightGroup.isSelected(0);
+            this.sudoku.settings.fullscreen = this.fullScreenGroup.isSelected(0);
 
             // Save changes to persistence storage
             this.sudoku.settings.save();

@@ -68,8 +68,8 @@ public final class SplashCanvas extends Canvas {
 
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, w, h);
-        if (Levels.logo != null) {
-            g.drawImage(Levels.logo, (w / 2), (h / 2) - 7, Graphics.VCENTER | Graphics.HCENTER);
+        if (Difficulty.logo != null) {
+            g.drawImage(Difficulty.logo, (w / 2), (h / 2) - 7, Graphics.VCENTER | Graphics.HCENTER);
         }
         g.setColor(0x0925D0);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));

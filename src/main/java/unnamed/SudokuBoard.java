@@ -25,11 +25,11 @@ public final class SudokuBoard {
     /** Board type identifier. **/
     public int boardType = 0;
 
-    /** Stats: time elapsed. **/
+    /** Id of the package that installed the board. **/
     public int elapsedSeconds = 0;
 
 
-    /** Stats counter, reset when player values are cleared. **/
+    /** Stats: seconds of play, reset when player values are cleared. **/
     public int givenCount = 0;
 
 

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import unnamed.BoardStore;
 import unnamed.DownloadForm;
 import unnamed.GameCanvas;
-import unnamed.Levels;
+import unnamed.Difficulty;
 import unnamed.NewPuzzleList;
 import unnamed.ProductSearchForm;
 import unnamed.Settings;
@@ -42,7 +42,7 @@ public class BaboonsSudoku extends MIDlet {
 
         // load logo
         try {
-            Levels.logo = Image.createImage("/jb.png");
+            Difficulty.logo = Image.createImage("/jb.png");
         } catch (Exception e) {
         }
 

@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.fenberel.mobile.sudoku.BaboonsSudoku;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Commands;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Test helper: runs the MIDlet in MicroEmulator's headless mode and acts as its player. */
+final class Phone {
+
+    static BaboonsSudoku midlet;
+
+    /** Starts the MIDlet, on empty record stores when fresh, and waits for the board. */
+    static BaboonsSudoku start(boolean fresh, boolean nokia) throws Exception {
+        if (fresh) {
+            File[] stores = new File(System.getProperty("user.home"), ".microemulator/suite-null").listFiles();
+            for (int i = 0; stores != null && i < stores.length; i++) {
+                stores[i].delete();
+            }
+        }
+        String[] args = nokia
+            ? new String[] { "--rms", "file", "--device", "org/microemu/device/default/nokia.xml",
+                "--appclassloader", "system", BaboonsSudoku.class.getName() }
+            : new String[] { "--rms", "file", "--appclassloader", "system", BaboonsSudoku.class.getName() };
+        Headless.main(args);
+        midlet = (BaboonsSudoku) MIDletBridge.getCurrentMIDlet();
+        waitFor(GameCanvas.class);
+        return midlet;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    static GameCanvas game() {
+        return midlet.game;
+    }
+
+    /** Waits until a screen of the given class is shown, and returns it. */
+    static <T> T waitFor(final Class<T> screen) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isInstance(current());
+            }
+        });
+        return screen.cast(current());
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out; the screen is " + current());
+    }
+
+    /** A key pressed and released at once. */
+    static void tap(int key) throws Exception {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        Thread.sleep(20);
+    }
+
+    /** A key held past the canvas's 800 ms delay. */
+    static void hold(int key) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(1000);
+        display().keyReleased(key);
+    }
+
+    static int keyFor(int gameAction) {
+        return game().getKeyCode(gameAction);
+    }
+
+    static void arrow(int gameAction, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            tap(keyFor(gameAction));
+        }
+    }
+
+    /** Gives the current screen its command with the given label. */
+    static void command(String label) throws Exception {
+        Displayable screen = current();
+        Command command = Commands.find(screen, label);
+        assertNotNull(label + " on " + screen, command);
+        display().commandAction(command, screen);
+        Thread.sleep(50);
+    }
+
+    static boolean hasCommand(String label) {
+        return Commands.find(current(), label) != null;
+    }
+
+    /** Picks the item of the current list whose text starts with prefix. */
+    static void choose(String prefix) throws Exception {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).startsWith(prefix)) {
+                list.setSelectedIndex(i, true);
+                display().commandAction(List.SELECT_COMMAND, list);
+                Thread.sleep(50);
+                return;
+            }
+        }
+        fail("no " + prefix + " in the list");
+    }
+
+    /** The first cell, row by row, that is not a clue; {x, y}. */
+    static int[] openCell(SudokuBoard board) {
+        for (int y = 0; y < 9; y++) {
+            for (int x = 0; x < 9; x++) {
+                if (!BitFlags.isMarked(board.getCell(x, y))) {
+                    return new int[] { x, y };
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Moves the cursor from the top left cell to {x, y}. */
+    static void moveTo(int[] cell) throws Exception {
+        arrow(Canvas.RIGHT, cell[0]);
+        arrow(Canvas.DOWN, cell[1]);
+    }
+
+    static int solution(SudokuBoard board, int[] cell) {
+        return BitFlags.getGroup(board.getCell(cell[0], cell[1]));
+    }
+}
