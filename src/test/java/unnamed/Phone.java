@@ -6,13 +6,17 @@ import static org.junit.Assert.fail;
 import com.fenberel.mobile.sudoku.BaboonsSudoku;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Commands;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -25,20 +29,22 @@ final class Phone {
 
     /** Starts the MIDlet, on empty record stores when fresh, and waits for the board. */
     static BaboonsSudoku start(boolean fresh, boolean nokia) throws Exception {
+        launch(fresh, nokia ? "nokia" : "device");
+        waitFor(GameCanvas.class);
+        return midlet;
+    }
+
+    /** Starts the MIDlet on the named device of org/microemu/device/default. */
+    static void launch(boolean fresh, String device) throws Exception {
         if (fresh) {
             File[] stores = new File(System.getProperty("user.home"), ".microemulator/suite-null").listFiles();
             for (int i = 0; stores != null && i < stores.length; i++) {
                 stores[i].delete();
             }
         }
-        String[] args = nokia
-            ? new String[] { "--rms", "file", "--device", "org/microemu/device/default/nokia.xml",
-                "--appclassloader", "system", BaboonsSudoku.class.getName() }
-            : new String[] { "--rms", "file", "--appclassloader", "system", BaboonsSudoku.class.getName() };
-        Headless.main(args);
+        Headless.main(new String[] { "--rms", "file", "--device", "org/microemu/device/default/" + device + ".xml",
+            "--appclassloader", "system", BaboonsSudoku.class.getName() });
         midlet = (BaboonsSudoku) MIDletBridge.getCurrentMIDlet();
-        waitFor(GameCanvas.class);
-        return midlet;
     }
 
     static DisplayAccess display() {
@@ -140,6 +146,40 @@ final class Phone {
     static void moveTo(int[] cell) throws Exception {
         arrow(Canvas.RIGHT, cell[0]);
         arrow(Canvas.DOWN, cell[1]);
+    }
+
+    /** Paints the board into an image and tells whether any pixel has the colour rgb. */
+    static boolean shows(int rgb) {
+        GameCanvas canvas = game();
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
+        Image image = Image.createImage(width, height);
+        canvas.paint(image.getGraphics());
+        int[] pixels = new int[width * height];
+        image.getRGB(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) == rgb) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A private field of the board canvas. */
+    static Object field(String name) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game());
+    }
+
+    /** The value entered at {x, y}, or 0. */
+    static int valueAt(SudokuBoard board, int[] cell) {
+        return BitFlags.getGivenValue(board.getCell(cell[0], cell[1]));
+    }
+
+    /** The text of a form's item. */
+    static String text(Displayable form, int item) {
+        return ((StringItem) ((Form) form).get(item)).getText();
     }
 
     static int solution(SudokuBoard board, int[] cell) {

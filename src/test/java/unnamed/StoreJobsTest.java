@@ -1,0 +1,179 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.choose;
+import static unnamed.Phone.command;
+import static unnamed.Phone.hasCommand;
+import static unnamed.Phone.text;
+import static unnamed.Phone.until;
+import static unnamed.Phone.waitFor;
+
+import com.fenberel.mobile.sudoku.BaboonsSudoku;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import store.StoreStandIn;
+
+/** Buy new and Download by code, against the store stand-in. */
+public class StoreJobsTest {
+
+    @BeforeClass
+    public static void startStore() throws Exception {
+        StoreStandIn.start("stubs/store.p12");
+    }
+
+    private static void waitForText(final Form form, final String text) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(form, 0).equals(text);
+            }
+        });
+    }
+
+    private static PurchaseForm2 openProduct(String name) throws Exception {
+        command("New puzzle");
+        waitFor(NewPuzzleList.class);
+        choose("Buy new");
+        waitFor(ProductList.class);
+        choose(name);
+        return waitFor(PurchaseForm2.class);
+    }
+
+    @Test
+    public void buyNewListsProductsChecksTheFormAndShowsTheUnpaidAnswer() throws Exception {
+        BaboonsSudoku midlet = Phone.start(true, false);
+        command("New puzzle");
+        waitFor(NewPuzzleList.class);
+        choose("Buy new");
+        List products = waitFor(ProductList.class);
+        assertEquals(2, products.size());
+        assertEquals("Sudoku pack (4 puzzles) ($1.99)", products.getString(0));
+        assertTrue(midlet.settings.clientId != 0);
+        command("Cancel");
+        waitFor(NewPuzzleList.class);
+        command("Cancel");
+        waitFor(GameCanvas.class);
+
+        PurchaseForm2 form = openProduct("Sudoku pack");
+        assertEquals("You are buying Sudoku pack (4 puzzles) for $1.99.", text(form, 0));
+        command("Buy");
+        assertEquals("E-mail cannot be left empty.", waitFor(Alert.class).getString());
+        midlet.show(form);
+        waitFor(PurchaseForm2.class);
+        ((TextField) form.get(1)).setString("me@example.org");
+        ((TextField) form.get(2)).setString("4111");
+        command("Buy");
+        PurchaseForm answer = waitFor(PurchaseForm.class);
+        waitForText(answer, "The payment was not accepted. No puzzles were bought.");
+        assertTrue(hasCommand("Back"));
+        command("Back");
+        waitFor(PurchaseForm2.class);
+        command("Cancel");
+        waitFor(NewPuzzleList.class);
+        assertEquals(12, midlet.puzzleStore.boards.size());
+
+        command("Cancel");
+        waitFor(GameCanvas.class);
+        form = openProduct("Sudoku pack");
+        assertEquals("me@example.org", ((TextField) form.get(1)).getString());
+        assertEquals("", ((TextField) form.get(2)).getString());
+    }
+
+    @Test
+    public void aPaidPurchaseInstallsTheBoughtPuzzles() throws Exception {
+        Field paid = StoreStandIn.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.setBoolean(null, true);
+        try {
+            BaboonsSudoku midlet = Phone.start(true, false);
+            PurchaseForm2 form = openProduct("Sudoku pack");
+            ((TextField) form.get(1)).setString("me@example.org");
+            command("Buy");
+            waitForText(waitFor(PurchaseForm.class),
+                "Download of 4 new puzzles of type \"Sudoku pack\" is successfully completed.");
+            assertEquals(16, midlet.puzzleStore.boards.size());
+            assertEquals("2,5", midlet.puzzleStore.joinPackIds());
+            command("OK");
+            waitFor(NewPuzzleList.class);
+        } finally {
+            paid.setBoolean(null, false);
+        }
+    }
+
+    @Test
+    public void cancelStopsARunningProductSearch() throws Exception {
+        Phone.start(true, false);
+        // The stand-in hands out a new CID under this lock, so the search waits while it is held.
+        synchronized (StoreStandIn.class) {
+            command("New puzzle");
+            waitFor(NewPuzzleList.class);
+            choose("Buy new");
+            Form search = waitFor(ProductSearchForm.class);
+            command("Cancel");
+            assertEquals("Cancelled", text(search, 0));
+        }
+        command("OK");
+        waitFor(GameCanvas.class);
+    }
+
+    @Test
+    public void downloadByCodeInstallsReportsAndRefuses() throws Exception {
+        BaboonsSudoku midlet = Phone.start(true, false);
+        command("New puzzle");
+        waitFor(NewPuzzleList.class);
+        choose("Download by code");
+        DownloadForm form = waitFor(DownloadForm.class);
+        command("Download");
+        assertEquals("Enter the download code:", text(form, 0));
+        assertTrue(hasCommand("Download"));
+
+        String[] answers = {
+            "Download of 4 new puzzles of type \"Download pack\" is successfully completed.",
+            "This puzzle package is already installed.",
+            "No puzzle package has that download code." };
+        String[] codes = { StoreStandIn.DOWNLOAD_CODE, StoreStandIn.DOWNLOAD_CODE, "1" };
+        for (int i = 0; i < codes.length; i++) {
+            ((TextField) form.get(1)).setString(codes[i]);
+            command("Download");
+            waitForText(form, answers[i]);
+            command("OK");
+            List list = waitFor(NewPuzzleList.class);
+            assertEquals(Difficulty.getName(1) + " (4)", list.getString(1));
+            if (i < codes.length - 1) {
+                choose("Download by code");
+                waitFor(DownloadForm.class);
+            }
+        }
+        assertEquals("2,7", midlet.puzzleStore.joinPackIds());
+    }
+
+    @Test
+    public void cancelStopsARunningDownload() throws Exception {
+        BaboonsSudoku midlet = Phone.start(true, false);
+        command("New puzzle");
+        waitFor(NewPuzzleList.class);
+        choose("Download by code");
+        DownloadForm form = waitFor(DownloadForm.class);
+        ((TextField) form.get(1)).setString(StoreStandIn.DOWNLOAD_CODE);
+        // The stand-in hands out a new CID under this lock, so the download waits while it is held.
+        synchronized (StoreStandIn.class) {
+            command("Download");
+            command("Cancel");
+            assertEquals("Cancelled", text(form, 0));
+        }
+        Thread.sleep(500);
+        assertEquals(12, midlet.puzzleStore.boards.size());
+        command("OK");
+        waitFor(NewPuzzleList.class);
+    }
+}
