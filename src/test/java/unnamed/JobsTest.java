@@ -14,7 +14,7 @@ import static unnamed.Phone.game;
 import static unnamed.Phone.hasCommand;
 import static unnamed.Phone.hold;
 import static unnamed.Phone.moveTo;
-import static unnamed.Phone.openCell;
+import static unnamed.Phone.firstCell;
 import static unnamed.Phone.shows;
 import static unnamed.Phone.solution;
 import static unnamed.Phone.tap;
@@ -91,7 +91,7 @@ public class JobsTest {
     public void heldDigitsAndSetModeEnterValuesButNotOnClues() throws Exception {
         Phone.start(true, false);
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = openCell(puzzle);
+        int[] cell = firstCell(puzzle, false);
         moveTo(cell);
         hold('7');
         assertEquals(7, valueAt(puzzle, cell));
@@ -106,14 +106,8 @@ public class JobsTest {
         assertEquals(4, valueAt(puzzle, cell));
 
         tap(Phone.keyFor(Canvas.FIRE));
-        int[] clue = cell[0] > 0 ? new int[] { cell[0] - 1, cell[1] } : new int[] { cell[0] + 1, cell[1] };
-        while (!BitFlags.isMarked(puzzle.getCell(clue[0], clue[1]))) {
-            clue[0]++;
-            tap(Phone.keyFor(Canvas.RIGHT));
-        }
-        if (clue[0] < cell[0]) {
-            tap(Phone.keyFor(Canvas.LEFT));
-        }
+        int[] clue = firstCell(puzzle, true);
+        Phone.moveFrom(cell, clue);
         int before = puzzle.getCell(clue[0], clue[1]);
         hold('9');
         tap('#');
@@ -125,7 +119,7 @@ public class JobsTest {
     public void notesToggleAndStarAndHashStepModes() throws Exception {
         Phone.start(true, false);
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = openCell(puzzle);
+        int[] cell = firstCell(puzzle, false);
         moveTo(cell);
         tap('*');
         tap('3');
@@ -151,7 +145,7 @@ public class JobsTest {
     public void undoTakesBackTheLastChangeAndShowsOnlyWhenThereIsOne() throws Exception {
         Phone.start(true, false);
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = openCell(puzzle);
+        int[] cell = firstCell(puzzle, false);
         moveTo(cell);
         assertFalse(hasCommand("Undo"));
         command("Set");
@@ -169,7 +163,7 @@ public class JobsTest {
     public void showErrorsDrawsWrongEntriesRedUntilTheNextKey() throws Exception {
         Phone.start(true, false);
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = openCell(puzzle);
+        int[] cell = firstCell(puzzle, false);
         moveTo(cell);
         command("Set");
         tap('0' + solution(puzzle, cell) % 9 + 1);
@@ -195,7 +189,7 @@ public class JobsTest {
     public void theLastCorrectValueSolvesAndSavesThePuzzle() throws Exception {
         BaboonsSudoku midlet = Phone.start(true, false);
         SudokuBoard puzzle = game().puzzle;
-        int[] last = openCell(puzzle);
+        int[] last = firstCell(puzzle, false);
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
                 int cell = puzzle.getCell(x, y);
@@ -235,7 +229,7 @@ public class JobsTest {
     public void resetPuzzleAsksThenClearsEntriesAndTime() throws Exception {
         Phone.start(true, false);
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = openCell(puzzle);
+        int[] cell = firstCell(puzzle, false);
         moveTo(cell);
         hold('5');
         puzzle.givenCount = 300;
@@ -263,11 +257,11 @@ public class JobsTest {
             other = ((BoardStore.BoardEntry) store.boards.elementAt(1)).puzzleId;
         }
         SudokuBoard board = store.loadBoard(other);
-        int[] cell = openCell(board);
+        int[] cell = firstCell(board, false);
         board.setValue(cell[0], cell[1], BitFlags.withGivenValue(board.getCell(cell[0], cell[1]), 1));
         board.complete = true;
         store.saveBoard(board);
-        int[] mine = openCell(game().puzzle);
+        int[] mine = firstCell(game().puzzle, false);
         moveTo(mine);
         hold('8');
 
@@ -340,7 +334,7 @@ public class JobsTest {
     public void exitAsksThenSavesThePuzzleAndEnds() throws Exception {
         BaboonsSudoku midlet = Phone.start(true, false);
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = openCell(puzzle);
+        int[] cell = firstCell(puzzle, false);
         moveTo(cell);
         hold('6');
         command("Exit");
@@ -401,6 +395,7 @@ public class JobsTest {
                 midlet.puzzleStore.saveBoard(board);
             }
         }
+        game().puzzle.complete = game().puzzle.boardType == 4;
         command("New puzzle");
         waitFor(NewPuzzleList.class);
         choose(Difficulty.getName(4));

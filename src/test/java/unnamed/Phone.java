@@ -9,6 +9,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Commands;
@@ -130,11 +133,11 @@ final class Phone {
         fail("no " + prefix + " in the list");
     }
 
-    /** The first cell, row by row, that is not a clue; {x, y}. */
-    static int[] openCell(SudokuBoard board) {
+    /** The first cell, row by row, that is a clue or is not; {x, y}. */
+    static int[] firstCell(SudokuBoard board, boolean clue) {
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
-                if (!BitFlags.isMarked(board.getCell(x, y))) {
+                if (BitFlags.isMarked(board.getCell(x, y)) == clue) {
                     return new int[] { x, y };
                 }
             }
@@ -144,8 +147,12 @@ final class Phone {
 
     /** Moves the cursor from the top left cell to {x, y}. */
     static void moveTo(int[] cell) throws Exception {
-        arrow(Canvas.RIGHT, cell[0]);
-        arrow(Canvas.DOWN, cell[1]);
+        moveFrom(new int[] { 0, 0 }, cell);
+    }
+
+    static void moveFrom(int[] from, int[] to) throws Exception {
+        arrow(Canvas.RIGHT, (to[0] - from[0] + 9) % 9);
+        arrow(Canvas.DOWN, (to[1] - from[1] + 9) % 9);
     }
 
     /** Paints the board into an image and tells whether any pixel has the colour rgb. */
@@ -180,6 +187,23 @@ final class Phone {
     /** The text of a form's item. */
     static String text(Displayable form, int item) {
         return ((StringItem) ((Form) form).get(item)).getText();
+    }
+
+    /** RC4 from the JDK, keyed and dropped as the game's form cipher is; upper-case hex. */
+    static String rc4Hex(int k0, int k1, String text) throws Exception {
+        byte[] key = new byte[8];
+        for (int a = 0; a < 4; a++) {
+            key[a * 2] = (byte) (k0 >>> (8 * a));
+            key[a * 2 + 1] = (byte) (k1 >>> (8 * a));
+        }
+        Cipher rc4 = Cipher.getInstance("ARCFOUR");
+        rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
+        rc4.update(new byte[(k0 >>> 13) & 0xFF]);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : rc4.update(text.getBytes("ISO-8859-1"))) {
+            hex.append(String.format("%02X", b & 0xFF));
+        }
+        return hex.toString();
     }
 
     static int solution(SudokuBoard board, int[] cell) {
