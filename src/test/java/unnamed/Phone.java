@@ -8,6 +8,8 @@ import com.fenberel.mobile.sudoku.BaboonsSudoku;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -15,6 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Commands;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -82,18 +85,33 @@ final class Phone {
         fail("timed out; the screen is " + current());
     }
 
+    /** Waits until the display has handled the events given to it so far. */
+    static void settle() throws Exception {
+        if (MIDletBridge.getMIDletContext(midlet) == null) {
+            return;
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(5, TimeUnit.SECONDS);
+    }
+
     /** A key pressed and released at once. */
     static void tap(int key) throws Exception {
         display().keyPressed(key);
         display().keyReleased(key);
-        Thread.sleep(20);
+        settle();
     }
 
     /** A key held past the canvas's 800 ms delay. */
     static void hold(int key) throws Exception {
         display().keyPressed(key);
-        Thread.sleep(1000);
+        Thread.sleep(1300);
         display().keyReleased(key);
+        settle();
     }
 
     static int keyFor(int gameAction) {
@@ -112,7 +130,7 @@ final class Phone {
         Command command = Commands.find(screen, label);
         assertNotNull(label + " on " + screen, command);
         display().commandAction(command, screen);
-        Thread.sleep(50);
+        settle();
     }
 
     static boolean hasCommand(String label) {
@@ -126,7 +144,7 @@ final class Phone {
             if (list.getString(i).startsWith(prefix)) {
                 list.setSelectedIndex(i, true);
                 display().commandAction(List.SELECT_COMMAND, list);
-                Thread.sleep(50);
+                settle();
                 return;
             }
         }
