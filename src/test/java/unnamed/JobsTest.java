@@ -203,6 +203,8 @@ public class JobsTest {
         Alert alert = waitFor(Alert.class);
         assertTrue(alert.getString(), alert.getString().matches("Puzzle solved in 0 minutes \\d+ seconds\\."));
         assertTrue(midlet.puzzleStore.loadBoard(puzzle.puzzleId).complete);
+        assertTrue(puzzle.givenCount >= 2);
+        assertEquals(puzzle.givenCount, midlet.puzzleStore.getStats().averagePerLevel[puzzle.boardType - 1]);
         midlet.show(game());
         waitFor(GameCanvas.class);
         assertFalse(shows(0xF61B0B));
@@ -217,6 +219,7 @@ public class JobsTest {
     public void puzzleInfoShowsLevelTimeAndId() throws Exception {
         Phone.start(true, false);
         SudokuBoard puzzle = game().puzzle;
+        puzzle.elapsedSeconds = 600;
         command("Puzzle info");
         waitFor(MessageForm.class);
         String info = text(current(), 0);
