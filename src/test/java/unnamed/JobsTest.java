@@ -2,11 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.arrow;
-import static unnamed.Phone.choose;
 import static unnamed.Phone.command;
 import static unnamed.Phone.current;
 import static unnamed.Phone.field;
@@ -89,10 +87,8 @@ public class JobsTest {
 
     @Test
     public void heldDigitsAndSetModeEnterValuesButNotOnClues() throws Exception {
-        Phone.start(true, false);
+        int[] cell = Phone.startAtOpenCell();
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = firstCell(puzzle, false);
-        moveTo(cell);
         hold('7');
         assertEquals(7, valueAt(puzzle, cell));
         command("Set");
@@ -117,10 +113,8 @@ public class JobsTest {
 
     @Test
     public void notesToggleAndStarAndHashStepModes() throws Exception {
-        Phone.start(true, false);
+        int[] cell = Phone.startAtOpenCell();
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = firstCell(puzzle, false);
-        moveTo(cell);
         tap('*');
         tap('3');
         tap('5');
@@ -143,10 +137,8 @@ public class JobsTest {
 
     @Test
     public void undoTakesBackTheLastChangeAndShowsOnlyWhenThereIsOne() throws Exception {
-        Phone.start(true, false);
+        int[] cell = Phone.startAtOpenCell();
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = firstCell(puzzle, false);
-        moveTo(cell);
         assertFalse(hasCommand("Undo"));
         command("Set");
         tap('2');
@@ -161,10 +153,8 @@ public class JobsTest {
 
     @Test
     public void showErrorsDrawsWrongEntriesRedUntilTheNextKey() throws Exception {
-        Phone.start(true, false);
+        int[] cell = Phone.startAtOpenCell();
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = firstCell(puzzle, false);
-        moveTo(cell);
         command("Set");
         tap('0' + solution(puzzle, cell) % 9 + 1);
         command("Show errors");
@@ -230,10 +220,8 @@ public class JobsTest {
 
     @Test
     public void resetPuzzleAsksThenClearsEntriesAndTime() throws Exception {
-        Phone.start(true, false);
+        int[] cell = Phone.startAtOpenCell();
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = firstCell(puzzle, false);
-        moveTo(cell);
         hold('5');
         puzzle.givenCount = 300;
         command("Reset puzzle");
@@ -335,10 +323,9 @@ public class JobsTest {
 
     @Test
     public void exitAsksThenSavesThePuzzleAndEnds() throws Exception {
-        BaboonsSudoku midlet = Phone.start(true, false);
+        int[] cell = Phone.startAtOpenCell();
         SudokuBoard puzzle = game().puzzle;
-        int[] cell = firstCell(puzzle, false);
-        moveTo(cell);
+        BaboonsSudoku midlet = Phone.midlet;
         hold('6');
         command("Exit");
         waitFor(MessageForm.class);
@@ -372,16 +359,12 @@ public class JobsTest {
         command("Cancel");
         waitFor(GameCanvas.class);
 
-        command("New puzzle");
-        waitFor(NewPuzzleList.class);
-        choose(Difficulty.getName(3));
+        Phone.newPuzzle(Difficulty.getName(3));
         waitFor(GameCanvas.class);
         assertEquals(3, game().puzzle.boardType);
         assertEquals(game().puzzle.puzzleId, midlet.settings.recentBoardId);
 
-        command("New puzzle");
-        waitFor(NewPuzzleList.class);
-        choose("Started");
+        Phone.newPuzzle("Started");
         waitFor(GameCanvas.class);
         assertEquals(first, game().puzzle.puzzleId);
     }
@@ -399,9 +382,7 @@ public class JobsTest {
             }
         }
         game().puzzle.complete = game().puzzle.boardType == 4;
-        command("New puzzle");
-        waitFor(NewPuzzleList.class);
-        choose(Difficulty.getName(4));
+        Phone.newPuzzle(Difficulty.getName(4));
         waitFor(ProductList.class);
     }
 }

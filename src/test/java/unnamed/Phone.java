@@ -151,6 +151,21 @@ final class Phone {
         fail("no " + prefix + " in the list");
     }
 
+    /** Starts on empty record stores and moves the cursor to the first open cell; {x, y}. */
+    static int[] startAtOpenCell() throws Exception {
+        start(true, false);
+        int[] cell = firstCell(game().puzzle, false);
+        moveTo(cell);
+        return cell;
+    }
+
+    /** Picks an item of the New puzzle list. */
+    static void newPuzzle(String item) throws Exception {
+        command("New puzzle");
+        waitFor(NewPuzzleList.class);
+        choose(item);
+    }
+
     /** The first cell, row by row, that is a clue or is not; {x, y}. */
     static int[] firstCell(SudokuBoard board, boolean clue) {
         for (int y = 0; y < 9; y++) {

@@ -41,9 +41,7 @@ public class StoreJobsTest {
     }
 
     private static PurchaseForm2 openProduct(String name) throws Exception {
-        command("New puzzle");
-        waitFor(NewPuzzleList.class);
-        choose("Buy new");
+        Phone.newPuzzle("Buy new");
         waitFor(ProductList.class);
         choose(name);
         return waitFor(PurchaseForm2.class);
@@ -52,9 +50,7 @@ public class StoreJobsTest {
     @Test
     public void buyNewListsProductsChecksTheFormAndShowsTheUnpaidAnswer() throws Exception {
         BaboonsSudoku midlet = Phone.start(true, false);
-        command("New puzzle");
-        waitFor(NewPuzzleList.class);
-        choose("Buy new");
+        Phone.newPuzzle("Buy new");
         List products = waitFor(ProductList.class);
         assertEquals(2, products.size());
         assertEquals("Sudoku pack (4 puzzles) ($1.99)", products.getString(0));
@@ -115,9 +111,7 @@ public class StoreJobsTest {
         Phone.start(true, false);
         // The stand-in hands out a new CID under this lock, so the search waits while it is held.
         synchronized (StoreStandIn.class) {
-            command("New puzzle");
-            waitFor(NewPuzzleList.class);
-            choose("Buy new");
+            Phone.newPuzzle("Buy new");
             Form search = waitFor(ProductSearchForm.class);
             command("Cancel");
             assertEquals("Cancelled", text(search, 0));
@@ -129,9 +123,7 @@ public class StoreJobsTest {
     @Test
     public void downloadByCodeInstallsReportsAndRefuses() throws Exception {
         BaboonsSudoku midlet = Phone.start(true, false);
-        command("New puzzle");
-        waitFor(NewPuzzleList.class);
-        choose("Download by code");
+        Phone.newPuzzle("Download by code");
         DownloadForm form = waitFor(DownloadForm.class);
         command("Download");
         assertEquals("Enter the download code:", text(form, 0));
@@ -160,9 +152,7 @@ public class StoreJobsTest {
     @Test
     public void cancelStopsARunningDownload() throws Exception {
         BaboonsSudoku midlet = Phone.start(true, false);
-        command("New puzzle");
-        waitFor(NewPuzzleList.class);
-        choose("Download by code");
+        Phone.newPuzzle("Download by code");
         DownloadForm form = waitFor(DownloadForm.class);
         ((TextField) form.get(1)).setString(StoreStandIn.DOWNLOAD_CODE);
         // The stand-in hands out a new CID under this lock, so the download waits while it is held.
