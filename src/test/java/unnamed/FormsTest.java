@@ -86,6 +86,8 @@ public class FormsTest {
             order.formFields.get("card"));
         assertEquals("me@example.org", midlet.settings.buyForms.get("email"));
         assertFalse(midlet.settings.buyForms.containsKey("card"));
+        // The order's answer, which may save a CID, lands before the next test's phone starts.
+        Phone.until(() -> Phone.hasCommand("Back"));
     }
 
     @Test
