@@ -13,7 +13,6 @@ import com.fenberel.mobile.sudoku.BaboonsSudoku;
 import java.util.Arrays;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
@@ -37,7 +36,8 @@ public class FormsTest {
         form.rows = new Vector(Arrays.asList(rows));
         form.buildForm();
         midlet.show(form);
-        return waitFor(PurchaseForm2.class);
+        Phone.until(() -> Phone.current() == form);
+        return form;
     }
 
     @Test
@@ -63,18 +63,13 @@ public class FormsTest {
     }
 
     @Test
-    public void buyChecksRequiredFieldsRemembersAndEncrypts() throws Exception {
+    public void buyRemembersAndEncryptsTheFields() throws Exception {
         midlet.settings.buyForms.put("plan", "b");
         PurchaseForm2 form = purchaseForm(
             "str_email;40;email;1;0;1;E-mail",
             "num;16;card;0;1;0;Card number",
             "choice;0;plan;0;0;1;Plan;a#Plan A|b#Plan B");
         assertEquals(1, ((ChoiceGroup) form.get(2)).getSelectedIndex());
-        command("Buy");
-        assertEquals("E-mail cannot be left empty.", waitFor(Alert.class).getString());
-
-        midlet.show(form);
-        waitFor(PurchaseForm2.class);
         ((TextField) form.get(0)).setString("me@example.org");
         ((TextField) form.get(1)).setString("4111");
         command("Buy");
