@@ -1,8 +1,9 @@
 /*
  * Stand-in for the puzzle store's three servers, which no machine here can reach: products.php
- * (product search), buyproduct.php (billing: it always answers unpaid) and download.php (download
- * by code). It serves all three on 127.0.0.1, HTTP on port 80 and HTTPS on port 443 with the
- * self-signed certificate in stubs/store.p12; stubs/hosts maps the store's names here.
+ * (product search), buyproduct.php (billing: it always answers unpaid, and takes orders over HTTPS
+ * alone) and download.php (download by code). It serves them on 127.0.0.1, HTTP on port 80 and
+ * HTTPS on port 443 with the self-signed certificate in stubs/store.p12; stubs/hosts maps the
+ * store's names here. Forms and replies are UTF-8.
  */
 package store;
 
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -82,7 +84,7 @@ public final class StoreStandIn implements HttpHandler {
             reply.append("#FORM:str_email;40;email;1;0;1;E-mail\n");
             reply.append("#FORM:num;16;card;0;1;0;Card number\n");
             reply.append("#FORM:choice;0;receipt;0;0;0;Receipt;sms#By SMS|mail#By e-mail\n");
-        } else if (page.endsWith("/buyproduct.php")) {
+        } else if (page.endsWith("/buyproduct.php") && exchange instanceof HttpsExchange) {
             if (!paid) {
                 reply.append("@STATUS:UNPAID\n@CID:").append(cid).append('\n');
                 reply.append("@MESSAGE:The payment was not accepted. No puzzles were bought.\n");
@@ -105,8 +107,8 @@ public final class StoreStandIn implements HttpHandler {
             exchange.close();
             return;
         }
-        byte[] body = reply.toString().getBytes("ISO-8859-1");
-        exchange.getResponseHeaders().set("Content-Type", "text/plain");
+        byte[] body = reply.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -119,17 +121,17 @@ public final class StoreStandIn implements HttpHandler {
 
     private static Map<String, String> parseForm(InputStream in) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
-        for (String pair : new String(readAll(in), "ISO-8859-1").split("&")) {
+        for (String pair : new String(readAll(in), "UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return form;
     }
 
     private static String resource(String name) throws IOException {
-        return new String(readAll(StoreStandIn.class.getResourceAsStream(name)), "ISO-8859-1");
+        return new String(readAll(StoreStandIn.class.getResourceAsStream(name)), "UTF-8");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

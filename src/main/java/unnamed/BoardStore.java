@@ -792,7 +792,7 @@ public final class BoardStore {
     // Creates a record in the "boardpacks" database if the package installed
     // successfully.
     // Return the number of new boards saved from the package,
-    // return -1 if invalid package data or the package store cannot be opened.
+    // return -1 if invalid package data or the package store cannot be opened or written.
     public final int installPack(java.util.Vector packageLines) {
 
     // Line 0 must be the header "Sudoku Board Package", line 1 the package id, and each further
@@ -891,6 +891,7 @@ public final class BoardStore {
             try {
                 packStore.addRecord(dataArray, 0, dataArray.length);
             } catch (RecordStoreException e) {
+                result = -1;
             }
 
             // Close the persistent package store.
@@ -900,7 +901,7 @@ public final class BoardStore {
             }
 
             // Update session copy of packages data.
-            if (packIds != null) {
+            if (packIds != null && result != -1) {
                 PackEntry entry;
                 entry = new PackEntry();
                 entry.packId = packageId;

@@ -399,7 +399,7 @@ public final class GameCanvas
         }
       }
 
-      for (int outerLine = 3; outerLine < 9; outerLine += 3) {
+      for (int outerLine = 0; outerLine <= 9; outerLine += 3) {
         g.setColor(0);
 
         g.fillRect(
@@ -408,14 +408,14 @@ public final class GameCanvas
                + ( (outerLine - 1) / 3) * horzBottomMargin),
             vertWedge,
             1,
-            gridSize - 1);
+            gridSize);
 
         g.fillRect(
             horizontalStartMargin,
             vertWedge
             + (outerLine * (boxSize + 1)
                + ( (outerLine - 1) / 3) * horzBottomMargin),
-            gridSize - 1,
+            gridSize,
             1);
       }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -12,7 +13,7 @@ public final class HttpPostTask implements Runnable {
     private String body = null;
     private HttpPostListener listener = null;
     public String userAgent = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean failed = false;
 
     public HttpPostTask(String url, HttpPostListener listener) {
@@ -37,7 +38,8 @@ public final class HttpPostTask implements Runnable {
     }
 
     public final void run() {
-        StringBuffer sb = new StringBuffer("");
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        String text = "";
         DataInputStream ins = null;
         DataOutputStream outs = null;
         HttpConnection c = null;
@@ -72,7 +74,7 @@ public final class HttpPostTask implements Runnable {
                     return;
                 }
                 String contentType = c.getType();
-                if (!contentType.startsWith("text/plain")) {
+                if (contentType == null || !contentType.startsWith("text/plain")) {
                     c.close();
                     c = null;
                     if (listener != null) {
@@ -89,15 +91,16 @@ public final class HttpPostTask implements Runnable {
                     while (bl > 0L && !cancelled) {
                         ch = ins.read();
                         if (ch != -1) {
-                            sb.append((char)ch);
+                            sb.write(ch);
                         }
                         bl--;
                     }
                 } else {
                     while (!cancelled && (ch = ins.read()) != -1) {
-                        sb.append((char)ch);
+                        sb.write(ch);
                     }
                 }
+                text = new String(sb.toByteArray(), "UTF-8");
             }
         } catch (ClassCastException e) {
             if (!cancelled && listener != null) {
@@ -143,7 +146,7 @@ public final class HttpPostTask implements Runnable {
 
         // report success
         if (!cancelled && !failed && listener != null) {
-            listener.onResult(sb.toString());
+            listener.onResult(text);
         }
     }
 

@@ -100,6 +100,7 @@ public final class KeyValueStore {
                 catch (IOException iox) {}
 
             }
+            re.destroy();
         } catch (Exception iox) {}
 
 
@@ -159,13 +160,14 @@ public final class KeyValueStore {
                     nextKey = di.readUTF();
                     nextValue = di.readUTF();
 
-                    if (nextKey.equals(key)) { return nextValue; }
+                    if (nextKey.equals(key)) { re.destroy(); return nextValue; }
                 }
 
                 // Handle exceptions
                 catch (IOException iox) {}
 
             }
+            re.destroy();
         }
         catch (Exception x) {}
 
@@ -202,6 +204,7 @@ public final class KeyValueStore {
                 catch (IOException iox) {}
 
             }
+            re.destroy();
         }
         catch (Exception x) {}
 

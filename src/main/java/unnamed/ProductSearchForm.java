@@ -12,7 +12,8 @@ import javax.microedition.lcdui.StringItem;
 
 /**
  * Shows the progress of a product search and hands the parsed reply to ProductList. Cancel is
- * shown while the request runs. OK is added after a failure or a cancellation.
+ * shown while the request runs. OK is added after a failure, a refused or empty reply, or a
+ * cancellation.
  */
 public final class ProductSearchForm extends Form implements CommandListener,
     HttpPostListener {
@@ -192,6 +193,7 @@ public final class ProductSearchForm extends Form implements CommandListener,
         if (processFlag != true) {
             // Show failure message.
             statusItem.setText(processResult);
+            addCommand(okCommand);
             // Cannot continue.
             return;
         }
@@ -204,6 +206,7 @@ public final class ProductSearchForm extends Form implements CommandListener,
 
         if (productCount <= 0) {
             statusItem.setText("No products available for this application.");
+            addCommand(okCommand);
             return;
         }
 

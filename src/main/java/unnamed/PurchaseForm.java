@@ -41,7 +41,7 @@ public final class PurchaseForm extends Form implements CommandListener, HttpPos
         append(statusItem);
 
         // set up http request
-        request = new HttpPostTask("http://store.example/mobile/buyproduct.php", this);
+        request = new HttpPostTask("https://store.example/mobile/buyproduct.php", this);
         request.userAgent = midlet.settings.clientInfo;
         request.addParam("cid", String.valueOf(midlet.settings.clientId));
         request.addParam("ccid", String.valueOf(midlet.settings.clientCid));

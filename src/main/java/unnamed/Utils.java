@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Random;
 import java.util.Vector;
 
@@ -146,10 +147,16 @@ public final class Utils {
         //
         //    spaces turn to +
         //    0-9 a-z A-Z are kept unchanged
-        //    everything else is converted to % # # where # # is the character's hex code in uppercase.
-        int stringlength = queryString.length();
+        //    everything else is converted to % # # for each of its UTF-8 bytes, where # # is the byte's hex code in uppercase.
+        byte[] bytes;
+        try {
+            bytes = queryString.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            bytes = queryString.getBytes();
+        }
+        int stringlength = bytes.length;
         for (int pos = 0; pos < stringlength; pos++) {
-            char currentChar = queryString.charAt(pos);
+            int currentChar = bytes[pos] & 0xFF;
 
             // White spaces
             if (currentChar == ' ') {
@@ -269,8 +276,9 @@ public final class Utils {
         // REGEXP isn't supported, so do a work-copy + indexOf loop
         int replaceTokenPos = 0;
         String copy = new String(input);
-        while ((replaceTokenPos = copy.indexOf(identifier)) >= 0) {
+        while ((replaceTokenPos = copy.indexOf(identifier, replaceTokenPos)) >= 0) {
             copy = new StringBuffer(copy.substring(0, replaceTokenPos)).append(newToken).append(copy.substring(replaceTokenPos + identifier.length())).toString();
+            replaceTokenPos += newToken.length();
         }
 
         return copy;

@@ -10,13 +10,23 @@ import static unnamed.Phone.until;
 import static unnamed.Phone.waitFor;
 
 import com.fenberel.mobile.sudoku.BaboonsSudoku;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -104,6 +114,69 @@ public class StoreJobsTest {
         } finally {
             paid.setBoolean(null, false);
         }
+    }
+
+    @Test
+    public void aRefusedOrEmptySearchOffersOK() throws Exception {
+        BaboonsSudoku midlet = Phone.start(true, false);
+        String[] replies = { "@STATUS:CLOSED\n@MESSAGE:The shop is closed.", "@STATUS:OK\n@PRODUCTS:0" };
+        String[] texts = { "The shop is closed.", "No products available for this application." };
+        Field status = ProductSearchForm.class.getDeclaredField("statusItem");
+        status.setAccessible(true);
+        for (int i = 0; i < replies.length; i++) {
+            ProductSearchForm search = new ProductSearchForm(midlet);
+            StringItem item = new StringItem("", "");
+            status.set(search, item);
+            search.append(item);
+            midlet.show(search);
+            waitFor(ProductSearchForm.class);
+            search.onResult(replies[i]);
+            assertEquals(texts[i], text(search, 0));
+            command("OK");
+            waitFor(GameCanvas.class);
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void storeTextTravelsAsUtf8BothWays() throws Exception {
+        // Echoes the posted value back as UTF-8 text.
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                ByteArrayOutputStream form = new ByteArrayOutputStream();
+                InputStream in = exchange.getRequestBody();
+                for (int b; (b = in.read()) != -1;) {
+                    form.write(b);
+                }
+                String value = form.toString("UTF-8");
+                byte[] body = URLDecoder.decode(value.substring(value.indexOf('=') + 1), "UTF-8").getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        echo.start();
+        final String[] answer = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        HttpPostTask post = new HttpPostTask("http://127.0.0.1:" + echo.getAddress().getPort() + "/mobile/",
+            new HttpPostListener() {
+                public void onResult(String response) {
+                    answer[0] = response;
+                    done.countDown();
+                }
+                public void onFailure(String message) {
+                    answer[0] = message;
+                    done.countDown();
+                }
+                public void onCancel() {
+                }
+            });
+        post.addParam("message", "\u0416\u0451\u043b\u0442\u044b\u0439 caf\u00e9");
+        post.start2();
+        done.await();
+        echo.stop(0);
+        assertEquals("\u0416\u0451\u043b\u0442\u044b\u0439 caf\u00e9", answer[0]);
     }
 
     @Test

@@ -22,13 +22,14 @@ public class UtilsTest {
         assertNull(Utils.decodeBase64("TW-u"));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void textHelpersSplitReplaceEncodeAndFormat() {
         assertEquals(Arrays.asList("a", "", "b"), Utils.split("a;;b;", ';'));
         assertEquals(new Vector(), Utils.split("", ';'));
         assertEquals("a1b1", Utils.replaceAll("a%x%b%x%", "%x%", "1"));
         assertEquals("x\ny", Utils.replaceAll("x\\ny", "\\n", "\n"));
-        assertEquals("a+b%26c%3D%2E%E90", Utils.urlEncode("a b&c=.\u00e90"));
+        assertEquals("a&amp;b&amp;", Utils.replaceAll("a&b&", "&", "&amp;"));
+        assertEquals("a+b%26c%3D%2E%C3%A90", Utils.urlEncode("a b&c=.\u00e90"));
         assertEquals("12:34", Utils.formatTime(754));
         assertEquals("1:05", Utils.formatTime(65));
     }

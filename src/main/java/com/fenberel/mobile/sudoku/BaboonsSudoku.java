@@ -33,11 +33,12 @@ public class BaboonsSudoku extends MIDlet {
     public BaboonsSudoku() {
 
         // remove development record stores
-        try {
-            RecordStore.deleteRecordStore("devboards");
-            RecordStore.deleteRecordStore("devboardpacks");
-            RecordStore.deleteRecordStore("devpreferences");
-        } catch (Exception e) {
+        String[] devStores = { "devboards", "devboardpacks", "devpreferences" };
+        for (int i = 0; i < devStores.length; i++) {
+            try {
+                RecordStore.deleteRecordStore(devStores[i]);
+            } catch (Exception e) {
+            }
         }
 
         // load logo
