@@ -38,7 +38,7 @@ public final class HttpPostTask implements Runnable {
     }
 
     public final void run() {
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         String text = "";
         DataInputStream ins = null;
         DataOutputStream outs = null;
@@ -91,16 +91,16 @@ public final class HttpPostTask implements Runnable {
                     while (bl > 0L && !cancelled) {
                         ch = ins.read();
                         if (ch != -1) {
-                            sb.write(ch);
+                            bytes.write(ch);
                         }
                         bl--;
                     }
                 } else {
                     while (!cancelled && (ch = ins.read()) != -1) {
-                        sb.write(ch);
+                        bytes.write(ch);
                     }
                 }
-                text = new String(sb.toByteArray(), "UTF-8");
+                text = new String(bytes.toByteArray(), "UTF-8");
             }
         } catch (ClassCastException e) {
             if (!cancelled && listener != null) {

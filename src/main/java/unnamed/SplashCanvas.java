@@ -40,7 +40,7 @@ public final class SplashCanvas extends Canvas {
                     canvas = SplashCanvas.this;
                 }
                 public final void run() {
-                    timer.cancel();
+                    canvas.timer.cancel();
                     if (!canvas.supported) {
                         Alert alert = new Alert("Error!", canvas.errorMessage, null, AlertType.ERROR);
                         alert.setTimeout(Alert.FOREVER);
