@@ -14,9 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -143,12 +141,7 @@ public class StoreJobsTest {
         HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         echo.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                ByteArrayOutputStream form = new ByteArrayOutputStream();
-                InputStream in = exchange.getRequestBody();
-                for (int b; (b = in.read()) != -1;) {
-                    form.write(b);
-                }
-                String value = form.toString("UTF-8");
+                String value = Utils.readAll(exchange.getRequestBody());
                 byte[] body = URLDecoder.decode(value.substring(value.indexOf('=') + 1), "UTF-8").getBytes("UTF-8");
                 exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
