@@ -8,8 +8,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Keeps in-memory caches of the "boards" and "boardpacks" record stores. A board's hintsUsed field
- * is used here as its record id in "boards", and zero means the board has no record yet.
+ * Keeps in-memory caches of the "boards" and "boardpacks" record stores. A board's recordId is its
+ * record id in "boards", and zero means the board has no record yet.
  */
 public final class BoardStore {
 
@@ -51,7 +51,7 @@ public final class BoardStore {
 
         // boardType must be 1 to 4, since it indexes the four per-level arrays as boardType - 1.
         // Any other value throws ArrayIndexOutOfBoundsException. A board counts as started when
-        // givenCount is above zero.
+        // elapsedSeconds is above zero.
         Stats result; // Class for summary statistics.
 
         // Enumerate all puzzles.
@@ -68,7 +68,7 @@ public final class BoardStore {
                     result.totalCount++;
 
                     // Check if board has been started but not finished.
-                    if (entry.givenCount > 0) {
+                    if (entry.elapsedSeconds > 0) {
                         // Yes.
                         result.partialCount++;
                     } else {
@@ -86,11 +86,11 @@ public final class BoardStore {
 
                     // Update data for this difficulty level.
                     result.completedPerLevel[entry.boardType - 1]++;
-                    // averageValue and averagePerLevel hold sums of givenCount until the division
+                    // averageValue and averagePerLevel hold sums of elapsedSeconds until the division
                     // below turns them into integer averages.
-                    result.averageValue += entry.givenCount;
+                    result.averageValue += entry.elapsedSeconds;
                     result.averagePerLevel[entry.boardType - 1] +=
-                        entry.givenCount;
+                        entry.elapsedSeconds;
 
                 }
             }
@@ -194,7 +194,7 @@ public final class BoardStore {
                         entry.boardType == preferredDifficulty) {
 
                         // Check if board has been started. Add id to list.
-                        if (entry.givenCount > 0) {
+                        if (entry.elapsedSeconds > 0) {
                             partiallySolvedBoards.addElement(new Integer(
                                 entry.puzzleId));
                         } else {
@@ -213,7 +213,7 @@ public final class BoardStore {
 
         // If primary set was empty, select from boards not yet started.
         if (selectedSet.size() == 0) {
-            // Started boards are preferred, and boards with givenCount of zero are used only when
+            // Started boards are preferred, and boards with elapsedSeconds of zero are used only when
             // none is started. Completed boards are never returned.
             selectedSet = unfinishedBoards;
         }
@@ -241,8 +241,8 @@ public final class BoardStore {
         }
 
         // Save cached information (if this is an existing board).
-        if (parentBoard.hintsUsed != 0) {
-            // A nonzero hintsUsed marks a board that is already stored. Its cache entry is updated
+        if (parentBoard.recordId != 0) {
+            // A nonzero recordId marks a board that is already stored. Its cache entry is updated
             // in place so getStats and the pickers see the new state.
             if (boards != null) {
                 java.util.Enumeration entryEnum = boards.elements();
@@ -251,7 +251,7 @@ public final class BoardStore {
                     entry = (BoardEntry) entryEnum.nextElement();
                     if (entry.puzzleId == parentBoard.puzzleId) {
                         // This is the entry for this puzzle.
-                        entry.givenCount = parentBoard.givenCount;
+                        entry.elapsedSeconds = parentBoard.elapsedSeconds;
                         entry.complete = parentBoard.complete;
                         break;
                     }
@@ -281,16 +281,16 @@ public final class BoardStore {
         byte[] dataArray;
         dataArray = output.toByteArray();
         try {
-            // setRecord overwrites the record whose id is kept in hintsUsed. addRecord returns the
-            // new id, which is stored back into hintsUsed so later saves update the same record
-            // instead of adding another.
-            if (parentBoard.hintsUsed != 0) {
+            // setRecord overwrites the board's record. addRecord returns the new id, which is
+            // stored back into recordId so later saves update the same record instead of adding
+            // another.
+            if (parentBoard.recordId != 0) {
                 // Update existing board.
-                boardStore.setRecord(parentBoard.hintsUsed, dataArray, 0,
+                boardStore.setRecord(parentBoard.recordId, dataArray, 0,
                     dataArray.length);
             } else {
                 // Save new board in persistent data store.
-                parentBoard.hintsUsed = boardStore.addRecord(dataArray, 0,
+                parentBoard.recordId = boardStore.addRecord(dataArray, 0,
                     dataArray.length);
 
                 // Update persisted cache of board info.
@@ -299,11 +299,11 @@ public final class BoardStore {
                     if (containsBoard(parentBoard.puzzleId) == false) {
                         BoardEntry entry;
                         entry = new BoardEntry();
-                        entry.recordId = parentBoard.hintsUsed;
+                        entry.recordId = parentBoard.recordId;
                         entry.puzzleId = parentBoard.puzzleId;
                         entry.boardType = parentBoard.boardType;
                         entry.complete = parentBoard.complete;
-                        entry.givenCount = parentBoard.givenCount;
+                        entry.elapsedSeconds = parentBoard.elapsedSeconds;
                         boards.addElement(entry);
                     }
                 }
@@ -470,9 +470,9 @@ public final class BoardStore {
             if (result.loadFrom(reader) != true) {
                 loadFlag = false;
             } else {
-                // The record id is kept in hintsUsed so a later saveBoard updates this record
-                // rather than adding a new one.
-                result.hintsUsed = recordId;
+                // Keeping the record id makes a later saveBoard update this record rather than
+                // add a new one.
+                result.recordId = recordId;
             }
         } catch (Exception e) {
             // Could not read record from RMS.
@@ -637,7 +637,7 @@ public final class BoardStore {
                     entry.puzzleId = board.puzzleId;
                     entry.boardType = board.boardType;
                     entry.complete = board.complete;
-                    entry.givenCount = board.givenCount;
+                    entry.elapsedSeconds = board.elapsedSeconds;
                     // Attach board cache entry to cache list.
                     boards.addElement(entry);
                 }
@@ -730,7 +730,7 @@ public final class BoardStore {
 
         // Read all board records from persistent data store.
         board = new SudokuBoard();
-        // Each record is rewritten in place under the same id, so the cached ids and any hintsUsed
+        // Each record is rewritten in place under the same id, so the cached ids and any recordId
         // values stay valid. A record that fails to load or write is left as it was.
         try {
             byte[] dataArray; // Output buffer.
@@ -777,7 +777,7 @@ public final class BoardStore {
 
         // Close the persistent board store.
         try {
-            // After closing, load() rebuilds both caches so completion and givenCount reflect the
+            // After closing, load() rebuilds both caches so completion and elapsedSeconds reflect the
             // cleared boards.
             boardStore.closeRecordStore();
         } catch (Exception e) {
@@ -846,8 +846,8 @@ public final class BoardStore {
                         result = -1;
                         return result;
                     }
-                    // The board's elapsedSeconds field is set to the package id before saving.
-                    board.elapsedSeconds = packageId;
+                    // Each board keeps the id of the package that installed it.
+                    board.packageId = packageId;
                     // Boards already in the cache are skipped and not counted. An invalid line
                     // returns -1, but boards saved from earlier lines stay stored.
                     if (containsBoard(board.puzzleId) != true) {
@@ -956,7 +956,7 @@ public final class BoardStore {
     /**
      * A value above zero marks a started board in the stats and the pickers.
      */
-    public int givenCount = 0;
+    public int elapsedSeconds = 0;
 
         public BoardEntry() {
             return;

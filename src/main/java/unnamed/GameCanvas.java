@@ -171,13 +171,13 @@ public final class GameCanvas
   }
 
   /**
-   * Adds the time since startTime to givenCount and starts a new span, so repeated calls never
+   * Adds the time since startTime to elapsedSeconds and starts a new span, so repeated calls never
    * count the same time twice. Only whole seconds are added: a call 2500 ms after startTime adds 2
    * and drops the other 500 ms. puzzle must not be null.
    */
   public final SudokuBoard getPuzzle() {
     if (!puzzle.complete) {
-      puzzle.givenCount += (System.currentTimeMillis() - startTime) / 1000;
+      puzzle.elapsedSeconds += (System.currentTimeMillis() - startTime) / 1000;
       startTime = System.currentTimeMillis();
     }
 
@@ -700,15 +700,15 @@ public final class GameCanvas
           numberMode = true;
           congrats = true;
           puzzle.complete = true;
-          puzzle.givenCount += (System.currentTimeMillis() - startTime)
+          puzzle.elapsedSeconds += (System.currentTimeMillis() - startTime)
               / 1000;
           game.puzzleStore.saveBoard(puzzle);
 
           final StringBuffer buffer = new StringBuffer();
           buffer.append("Puzzle solved in ");
           // For example, 754 seconds reads as 12 minutes 34 seconds.
-          buffer.append(puzzle.givenCount / 60).append(" minutes ");
-          buffer.append(puzzle.givenCount % 60).append(" seconds.");
+          buffer.append(puzzle.elapsedSeconds / 60).append(" minutes ");
+          buffer.append(puzzle.elapsedSeconds % 60).append(" seconds.");
 
           Alert alert = new Alert("Puzzle solved",
                                   buffer.toString(),
@@ -872,14 +872,14 @@ public final class GameCanvas
               numberMode = true;
               clean = true;
               puzzle.complete = true;
-              puzzle.givenCount += (System.currentTimeMillis() -
+              puzzle.elapsedSeconds += (System.currentTimeMillis() -
                                         startTime) / 1000;
               game.puzzleStore.saveBoard(puzzle);
 
               final StringBuffer buffer = new StringBuffer();
               buffer.append("Puzzle solved in ");
-              buffer.append(puzzle.givenCount / 60).append(" minutes ");
-              buffer.append(puzzle.givenCount % 60).append(" seconds.");
+              buffer.append(puzzle.elapsedSeconds / 60).append(" minutes ");
+              buffer.append(puzzle.elapsedSeconds % 60).append(" seconds.");
 
               Alert alert = new Alert("Puzzle solved",
                                       buffer.toString(),
@@ -1281,12 +1281,12 @@ public final class GameCanvas
     buffer.append("Level: ").append(Difficulty.getName(puzzle.boardType)).append("\n");
 
     // Unsolved puzzles include the running span, while solved ones use the stored total.
-    int elapsedSeconds = (int) (puzzle.givenCount
+    int elapsedSeconds = (int) (puzzle.elapsedSeconds
                               + ( (System.currentTimeMillis() - startTime)
                                  / 1000));
 
     if (puzzle.complete) {
-      elapsedSeconds = puzzle.givenCount;
+      elapsedSeconds = puzzle.elapsedSeconds;
     }
 
     buffer.append("Solve time: ").append(Utils.formatTime(elapsedSeconds)).append(

@@ -26,18 +26,18 @@ public final class SudokuBoard {
     public int boardType = 0;
 
     /** Id of the package that installed the board. **/
-    public int elapsedSeconds = 0;
+    public int packageId = 0;
 
 
     /** Stats: seconds of play, reset when player values are cleared. **/
-    public int givenCount = 0;
+    public int elapsedSeconds = 0;
 
 
     /** Whether the contents of this board represent a solution to the associated puzzle. **/
     public boolean complete = false;
 
-    /** Number of hints used. **/
-    public int hintsUsed = 0;
+    /** Record id in the "boards" store, or 0 before the board is first saved. **/
+    public int recordId = 0;
 
 
     /** Number of filled cells, or -1 if not counted yet. **/
@@ -69,10 +69,10 @@ public final class SudokuBoard {
         this.filledCount = -1;
         this.puzzleId = 0;
         this.boardType = 0;
+        this.packageId = 0;
         this.elapsedSeconds = 0;
-        this.givenCount = 0;
         this.complete = false;
-        this.hintsUsed = 0;
+        this.recordId = 0;
 
         // Reset moves collection
         if (this.canUndo()) {
@@ -222,7 +222,7 @@ public final class SudokuBoard {
         this.moves = new Vector();
 
         // Zero out counter
-        this.givenCount = 0;
+        this.elapsedSeconds = 0;
 
         // Mark board as incomplete
         this.complete = false;
@@ -465,10 +465,10 @@ public final class SudokuBoard {
         try {
             // Write header
             out.writeInt(this.puzzleId);
-            out.writeInt(this.elapsedSeconds);
+            out.writeInt(this.packageId);
             out.writeBoolean(this.complete);
             out.writeByte((byte)this.boardType);
-            out.writeInt(this.givenCount);
+            out.writeInt(this.elapsedSeconds);
 
             // save board size
             out.writeByte((byte)1);    // v1 is used to indicate size 9x9
@@ -497,10 +497,10 @@ public final class SudokuBoard {
         try {
             // Read header (board-level attributes)
             this.puzzleId       = in.readInt();
-            this.elapsedSeconds = in.readInt();
+            this.packageId = in.readInt();
             this.complete       = in.readBoolean();
             this.boardType      = in.readByte();
-            this.givenCount     = in.readInt();
+            this.elapsedSeconds     = in.readInt();
 
         } catch (Exception e) { return false; }
 

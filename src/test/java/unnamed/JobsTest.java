@@ -51,7 +51,7 @@ public class JobsTest {
 
         Phone.start(false, false);
         assertEquals(puzzle.puzzleId, game().puzzle.puzzleId);
-        assertTrue(game().puzzle.givenCount >= 1);
+        assertTrue(game().puzzle.elapsedSeconds >= 1);
     }
 
     @Test
@@ -193,8 +193,8 @@ public class JobsTest {
         Alert alert = waitFor(Alert.class);
         assertTrue(alert.getString(), alert.getString().matches("Puzzle solved in 0 minutes \\d+ seconds\\."));
         assertTrue(midlet.puzzleStore.loadBoard(puzzle.puzzleId).complete);
-        assertTrue(puzzle.givenCount >= 2);
-        assertEquals(puzzle.givenCount, midlet.puzzleStore.getStats().averagePerLevel[puzzle.boardType - 1]);
+        assertTrue(puzzle.elapsedSeconds >= 2);
+        assertEquals(puzzle.elapsedSeconds, midlet.puzzleStore.getStats().averagePerLevel[puzzle.boardType - 1]);
         midlet.show(game());
         waitFor(GameCanvas.class);
         assertFalse(shows(0xF61B0B));
@@ -209,7 +209,7 @@ public class JobsTest {
     public void puzzleInfoShowsLevelTimeAndId() throws Exception {
         Phone.start(true, false);
         SudokuBoard puzzle = game().puzzle;
-        puzzle.elapsedSeconds = 600;
+        puzzle.packageId = 600;
         command("Puzzle info");
         waitFor(MessageForm.class);
         String info = text(current(), 0);
@@ -223,7 +223,7 @@ public class JobsTest {
         int[] cell = Phone.startAtOpenCell();
         SudokuBoard puzzle = game().puzzle;
         hold('5');
-        puzzle.givenCount = 300;
+        puzzle.elapsedSeconds = 300;
         command("Reset puzzle");
         waitFor(MessageForm.class);
         command("Cancel");
@@ -339,7 +339,7 @@ public class JobsTest {
         Phone.start(false, false);
         assertEquals(puzzle.puzzleId, game().puzzle.puzzleId);
         assertEquals(6, valueAt(game().puzzle, cell));
-        assertTrue(game().puzzle.givenCount >= 1);
+        assertTrue(game().puzzle.elapsedSeconds >= 1);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class StoresTest {
     private int save(int i, boolean complete, int seconds) {
         SudokuBoard board = store.loadBoard(entry(i).puzzleId);
         board.complete = complete;
-        board.givenCount = seconds;
+        board.elapsedSeconds = seconds;
         assertTrue(store.saveBoard(board));
         return board.puzzleId;
     }
@@ -85,8 +85,8 @@ public class StoresTest {
         assertEquals(13, store.boards.size());
         SudokuBoard installed = store.loadBoard(9001);
         assertEquals(4, installed.boardType);
-        assertEquals(9, installed.elapsedSeconds);
-        assertEquals(0, installed.givenCount);
+        assertEquals(9, installed.packageId);
+        assertEquals(0, installed.elapsedSeconds);
 
         BoardStore reloaded = new BoardStore();
         reloaded.load();

@@ -134,8 +134,8 @@ public class SudokuBoardTest {
         SudokuBoard board = board();
         board.setValue(1, 0, BitFlags.withGivenValue(board.getCell(1, 0), 5));
         board.setValue(2, 0, BitFlags.withUserValue(board.getCell(2, 0), 0x15));
-        board.elapsedSeconds = 2;
-        board.givenCount = 321;
+        board.packageId = 2;
+        board.elapsedSeconds = 321;
         board.complete = true;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertTrue(board.saveTo(new DataOutputStream(out)));
@@ -144,8 +144,8 @@ public class SudokuBoardTest {
         assertTrue(copy.loadFrom(new DataInputStream(new ByteArrayInputStream(out.toByteArray()))));
         assertEquals(board.puzzleId, copy.puzzleId);
         assertEquals(3, copy.boardType);
-        assertEquals(2, copy.elapsedSeconds);
-        assertEquals(321, copy.givenCount);
+        assertEquals(2, copy.packageId);
+        assertEquals(321, copy.elapsedSeconds);
         assertTrue(copy.complete);
         int[] cells = new int[81];
         int[] copied = new int[81];
