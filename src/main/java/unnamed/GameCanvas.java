@@ -575,31 +575,31 @@ public final class GameCanvas
       cellValue = puzzle.getCell(row, column);
     }
 
-    // Marked cells show getGroup in black. Key input never changes them.
-    if (BitFlags.isMarked(cellValue)) {
+    // Given cells show their solution in black. Key input never changes them.
+    if (BitFlags.isGiven(cellValue)) {
       g.setColor(0);
       // This y centres the text vertically. With boxSize 25 and baseline 18, the text top sits 3
       // pixels below the cell top.
-      g.drawString(String.valueOf(BitFlags.getGroup(cellValue)),
+      g.drawString(String.valueOf(BitFlags.getSolution(cellValue)),
                    x + (boxSize + 1) / 2,
                    y + boxSize - (baseline + boxSize + 1) / 2,
                    Graphics.TOP | Graphics.HCENTER);
     }
-    else if (BitFlags.isGiven(cellValue)) {
-      // With showErrors on, a given value that differs from getGroup is drawn in red.
+    else if (BitFlags.isFilled(cellValue)) {
+      // With showErrors on, a value that differs from the cell's solution is drawn in red.
       g.setColor( (showErrors
-                   && (BitFlags.getGivenValue(cellValue) !=
-                       BitFlags.getGroup(cellValue))) ?
+                   && (BitFlags.getValue(cellValue) !=
+                       BitFlags.getSolution(cellValue))) ?
                  0xe00000 : 0x0000e0);
-      g.drawString(String.valueOf(BitFlags.getGivenValue(cellValue)),
+      g.drawString(String.valueOf(BitFlags.getValue(cellValue)),
                    x + (boxSize + 1) / 2,
                    y + boxSize - (baseline + boxSize + 1) / 2,
                    Graphics.TOP | Graphics.HCENTER);
     }
     else {
-      // userValue holds the note bits, with bit d for digit d+1. Help mode shows the computed
+      // notes holds the note bits, with bit d for digit d+1. Help mode shows the computed
       // candidates in place of the notes.
-      final int userValue = BitFlags.getUserValue(cellValue);
+      final int notes = BitFlags.getNotes(cellValue);
 
       // One dot per note digit, laid out as a 3x3 grid inside the cell.
       for (int digit = 0; digit < 9; digit++) {
@@ -611,7 +611,7 @@ public final class GameCanvas
           g.setColor(0xf36b6b);
         }
         else {
-          if ( (userValue & (1 << digit)) == 0) {
+          if ( (notes & (1 << digit)) == 0) {
             continue;
           }
 
@@ -673,7 +673,7 @@ public final class GameCanvas
 
   /**
    * Runs on the timer thread 800 ms after a digit is pressed in move mode. It enters the digit as
-   * a value at the cursor, or clears the cell on 0. Marked cells are left untouched.
+   * a value at the cursor, or clears the cell on 0. Given cells are left untouched.
    */
   public final void inputDigit(final int keyCode) {
     boolean congrats = false;
@@ -688,8 +688,8 @@ public final class GameCanvas
 
     if ( (keyToDigit(keyCode) >= '1') && (keyToDigit(keyCode) <= '9')) {
       final int cellValue = puzzle.getCell(selectedRow, selectedColumn);
-      if (BitFlags.isMarked(cellValue) == false) {
-        final int newValue = BitFlags.withGivenValue(cellValue,
+      if (BitFlags.isGiven(cellValue) == false) {
+        final int newValue = BitFlags.withValue(cellValue,
             keyToDigit(keyCode) - '0');
 
         puzzle.setValue(selectedRow, selectedColumn, newValue);
@@ -723,9 +723,9 @@ public final class GameCanvas
     else if (keyToDigit(keyCode) == '0') {
       final int cellValue = puzzle.getCell(selectedRow, selectedColumn);
 
-      if (BitFlags.isMarked(cellValue) == false) {
-        if (BitFlags.isGiven(cellValue) || BitFlags.getUserValue(cellValue) != 0) {
-          final int newValue = BitFlags.withUserValue(cellValue, 0);
+      if (BitFlags.isGiven(cellValue) == false) {
+        if (BitFlags.isFilled(cellValue) || BitFlags.getNotes(cellValue) != 0) {
+          final int newValue = BitFlags.withNotes(cellValue, 0);
           puzzle.setValue(selectedRow, selectedColumn, newValue);
         }
       }
@@ -861,9 +861,9 @@ public final class GameCanvas
       if ( (keyToDigit(keyCode) >= '1') && (keyToDigit(keyCode) <= '9')) {
         final int cellValue = puzzle.getCell(selectedRow, selectedColumn);
 
-        if (BitFlags.isMarked(cellValue) == false) {
+        if (BitFlags.isGiven(cellValue) == false) {
           if (noteMode == false) {
-            final int newValue = BitFlags.withGivenValue(cellValue,
+            final int newValue = BitFlags.withValue(cellValue,
                 keyToDigit(keyCode) - '0');
             puzzle.setValue(selectedRow, selectedColumn, newValue);
 
@@ -889,12 +889,12 @@ public final class GameCanvas
               game.showAlert(alert, this);
             }
           }
-          else if (!BitFlags.isGiven(cellValue)) {
-            // Toggles the note bit for the digit, so 5 flips bit 4. Notes are never added to given
+          else if (!BitFlags.isFilled(cellValue)) {
+            // Toggles the note bit for the digit, so 5 flips bit 4. Notes are never added to filled
             // cells.
-            final int cellUserValue = BitFlags.getUserValue(cellValue);
-            final int newValue = BitFlags.withUserValue(cellValue,
-                cellUserValue ^ (1 << (keyToDigit(keyCode) - '0' - 1)));
+            final int cellNotes = BitFlags.getNotes(cellValue);
+            final int newValue = BitFlags.withNotes(cellValue,
+                cellNotes ^ (1 << (keyToDigit(keyCode) - '0' - 1)));
             puzzle.setValue(selectedRow, selectedColumn, newValue);
           }
           markDirty(true, false);
@@ -904,9 +904,9 @@ public final class GameCanvas
         // 0 clears both the value and the notes.
         final int cellValue = puzzle.getCell(selectedRow, selectedColumn);
 
-        if (BitFlags.isMarked(cellValue) == false) {
-          if (BitFlags.isGiven(cellValue) || BitFlags.getUserValue(cellValue) != 0) {
-            final int newValue = BitFlags.withUserValue(cellValue, 0);
+        if (BitFlags.isGiven(cellValue) == false) {
+          if (BitFlags.isFilled(cellValue) || BitFlags.getNotes(cellValue) != 0) {
+            final int newValue = BitFlags.withNotes(cellValue, 0);
             puzzle.setValue(selectedRow, selectedColumn, newValue);
           }
         }

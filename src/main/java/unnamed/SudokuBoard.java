@@ -89,7 +89,7 @@ public final class SudokuBoard {
         this.filledCount = 0;
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 9; y++) {
-                if (BitFlags.isGiven(cellValue = this.getCell(x, y))) {
+                if (BitFlags.isFilled(cellValue = this.getCell(x, y))) {
                     this.filledCount++;
                 }
             }
@@ -147,16 +147,16 @@ public final class SudokuBoard {
                     // Check whether this is a given-value
                     int cellContents = 0;
                     if ((buf[givenBitTargetByte] & (1 << givenBitTargetPos)) != 0) {
-                        cellContents = BitFlags.setMarked(cellContents, true);
+                        cellContents = BitFlags.setGiven(cellContents, true);
                         givenCounter++;
                     }
 
                     // Determine cell contents (4 bits representing values for user-values, correct values for givens)
-                    cellContents = BitFlags.withGroup(cellContents, (buf[cellContentsTargetByte] >>> cellContentsTargetPos) & 15);
+                    cellContents = BitFlags.withSolution(cellContents, (buf[cellContentsTargetByte] >>> cellContentsTargetPos) & 15);
 
                     // Save given-value (give same value to both user entry, and "correct" value).
-                    if (BitFlags.isMarked(cellContents)) {
-                        cellContents = BitFlags.withGivenValue(cellContents, BitFlags.getGroup(cellContents));
+                    if (BitFlags.isGiven(cellContents)) {
+                        cellContents = BitFlags.withValue(cellContents, BitFlags.getSolution(cellContents));
                     }
                     this.setCell(x, y, cellContents);
 
@@ -212,8 +212,8 @@ public final class SudokuBoard {
         int cellValue = 0;
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 9; y++) {
-                if (BitFlags.isMarked(cellValue = this.getCell(x, y)) == false) {
-                    this.setCell(x, y, BitFlags.withUserValue(cellValue, 0));
+                if (BitFlags.isGiven(cellValue = this.getCell(x, y)) == false) {
+                    this.setCell(x, y, BitFlags.withNotes(cellValue, 0));
                 }
             }
         }
@@ -253,9 +253,9 @@ public final class SudokuBoard {
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 9; y++) {
 
-                if (BitFlags.isGiven(solvedCell = this.getCell(x, y)) == false) { return 0; }
+                if (BitFlags.isFilled(solvedCell = this.getCell(x, y)) == false) { return 0; }
 
-                if (BitFlags.isMarked(solvedCell) == false && BitFlags.getGivenValue(solvedCell) != BitFlags.getGroup(solvedCell)) {
+                if (BitFlags.isGiven(solvedCell) == false && BitFlags.getValue(solvedCell) != BitFlags.getSolution(solvedCell)) {
                     hasErrors = true;
                 }
             }
@@ -290,14 +290,14 @@ public final class SudokuBoard {
         if (this.filledCount >= 0) {
 
             // Filled cell is being blanked
-            if (BitFlags.isGiven(oldValue) &&
-                BitFlags.isGiven(value) == false) {
+            if (BitFlags.isFilled(oldValue) &&
+                BitFlags.isFilled(value) == false) {
                 this.filledCount--;
             }
 
             // Blank cell is being filled
-            else if (BitFlags.isGiven(oldValue) == false &&
-                     BitFlags.isGiven(value)) {
+            else if (BitFlags.isFilled(oldValue) == false &&
+                     BitFlags.isFilled(value)) {
                 this.filledCount++;
             }
         }
@@ -346,14 +346,14 @@ public final class SudokuBoard {
             if (this.filledCount >= 0) {
 
                 // Filled cell is being blanked
-                if (BitFlags.isGiven(currentValue) &&
-                    BitFlags.isGiven(oldValue) == false) {
+                if (BitFlags.isFilled(currentValue) &&
+                    BitFlags.isFilled(oldValue) == false) {
                     this.filledCount--;
                 }
 
                 // Blank cell is being filled
-                else if (BitFlags.isGiven(currentValue) == false &&
-                         BitFlags.isGiven(oldValue)) {
+                else if (BitFlags.isFilled(currentValue) == false &&
+                         BitFlags.isFilled(oldValue)) {
                     this.filledCount++;
                 }
             }
@@ -395,11 +395,11 @@ public final class SudokuBoard {
 
                 // If cell is blank, skip
                 int currentDigit = 0;
-                if (BitFlags.isMarked(cellValue)) {
-                    currentDigit = BitFlags.getGroup(cellValue);
+                if (BitFlags.isGiven(cellValue)) {
+                    currentDigit = BitFlags.getSolution(cellValue);
                 }
-                else if (BitFlags.isGiven(cellValue)) {
-                    currentDigit = BitFlags.getGivenValue(cellValue);
+                else if (BitFlags.isFilled(cellValue)) {
+                    currentDigit = BitFlags.getValue(cellValue);
                 }
                 if (currentDigit <= 0) { continue; }
 
@@ -421,7 +421,7 @@ public final class SudokuBoard {
                 cellValue = this.getCell(x, y);
 
                 // If cell is not blank, skip
-                if (BitFlags.isGiven(cellValue) || BitFlags.isMarked(cellValue)) {
+                if (BitFlags.isFilled(cellValue) || BitFlags.isGiven(cellValue)) {
                     exclusions[(y * 9) + x] = 0;
                     continue;
                 }

@@ -111,7 +111,7 @@ public class FormsTest {
         Phone.tap('v');
         Phone.tap('0');
         Phone.tap('c');
-        assertEquals(1 << 8, BitFlags.getUserValue(puzzle.getCell(cell[0], cell[1])));
+        assertEquals(1 << 8, BitFlags.getNotes(puzzle.getCell(cell[0], cell[1])));
         Phone.tap(Phone.keyFor(Canvas.RIGHT));
         assertEquals(Boolean.TRUE, Phone.field("numberMode"));
         assertEquals((cell[0] + 1) % 9, Phone.field("selectedRow"));

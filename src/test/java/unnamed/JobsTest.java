@@ -118,9 +118,9 @@ public class JobsTest {
         tap('*');
         tap('3');
         tap('5');
-        assertEquals((1 << 2) | (1 << 4), BitFlags.getUserValue(puzzle.getCell(cell[0], cell[1])));
+        assertEquals((1 << 2) | (1 << 4), BitFlags.getNotes(puzzle.getCell(cell[0], cell[1])));
         tap('3');
-        assertEquals(1 << 4, BitFlags.getUserValue(puzzle.getCell(cell[0], cell[1])));
+        assertEquals(1 << 4, BitFlags.getNotes(puzzle.getCell(cell[0], cell[1])));
         tap('0');
         assertEquals(0, puzzle.getCell(cell[0], cell[1]) & 0x3FF);
 
@@ -183,8 +183,8 @@ public class JobsTest {
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
                 int cell = puzzle.getCell(x, y);
-                if (!BitFlags.isMarked(cell) && (x != last[0] || y != last[1])) {
-                    puzzle.setValue(x, y, BitFlags.withGivenValue(cell, BitFlags.getGroup(cell)));
+                if (!BitFlags.isGiven(cell) && (x != last[0] || y != last[1])) {
+                    puzzle.setValue(x, y, BitFlags.withValue(cell, BitFlags.getSolution(cell)));
                 }
             }
         }
@@ -249,7 +249,7 @@ public class JobsTest {
         }
         SudokuBoard board = store.loadBoard(other);
         int[] cell = firstCell(board, false);
-        board.setValue(cell[0], cell[1], BitFlags.withGivenValue(board.getCell(cell[0], cell[1]), 1));
+        board.setValue(cell[0], cell[1], BitFlags.withValue(board.getCell(cell[0], cell[1]), 1));
         board.complete = true;
         store.saveBoard(board);
         int[] mine = firstCell(game().puzzle, false);

@@ -170,7 +170,7 @@ final class Phone {
     static int[] firstCell(SudokuBoard board, boolean clue) {
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
-                if (BitFlags.isMarked(board.getCell(x, y)) == clue) {
+                if (BitFlags.isGiven(board.getCell(x, y)) == clue) {
                     return new int[] { x, y };
                 }
             }
@@ -214,7 +214,7 @@ final class Phone {
 
     /** The value entered at {x, y}, or 0. */
     static int valueAt(SudokuBoard board, int[] cell) {
-        return BitFlags.getGivenValue(board.getCell(cell[0], cell[1]));
+        return BitFlags.getValue(board.getCell(cell[0], cell[1]));
     }
 
     /** The text of a form's item. */
@@ -240,6 +240,6 @@ final class Phone {
     }
 
     static int solution(SudokuBoard board, int[] cell) {
-        return BitFlags.getGroup(board.getCell(cell[0], cell[1]));
+        return BitFlags.getSolution(board.getCell(cell[0], cell[1]));
     }
 }

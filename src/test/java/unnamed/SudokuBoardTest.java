@@ -50,8 +50,8 @@ public class SudokuBoardTest {
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
                 int cell = board.getCell(x, y);
-                if (!BitFlags.isMarked(cell) && (x != lastX || y != lastY)) {
-                    board.setValue(x, y, BitFlags.withGivenValue(cell, solution(x, y)));
+                if (!BitFlags.isGiven(cell) && (x != lastX || y != lastY)) {
+                    board.setValue(x, y, BitFlags.withValue(cell, solution(x, y)));
                 }
             }
         }
@@ -62,11 +62,11 @@ public class SudokuBoardTest {
         SudokuBoard board = board();
         assertEquals(0x01020304, board.puzzleId);
         assertEquals(3, board.boardType);
-        assertTrue(BitFlags.isMarked(board.getCell(3, 0)));
-        assertEquals(4, BitFlags.getGivenValue(board.getCell(3, 0)));
-        assertFalse(BitFlags.isMarked(board.getCell(1, 0)));
-        assertEquals(2, BitFlags.getGroup(board.getCell(1, 0)));
-        assertEquals(0, BitFlags.getGivenValue(board.getCell(1, 0)));
+        assertTrue(BitFlags.isGiven(board.getCell(3, 0)));
+        assertEquals(4, BitFlags.getValue(board.getCell(3, 0)));
+        assertFalse(BitFlags.isGiven(board.getCell(1, 0)));
+        assertEquals(2, BitFlags.getSolution(board.getCell(1, 0)));
+        assertEquals(0, BitFlags.getValue(board.getCell(1, 0)));
 
         char[] badVersion = encoded(1, 1);
         badVersion[0] = 0x12;
@@ -88,9 +88,9 @@ public class SudokuBoardTest {
         assertEquals(0, board.validate());
         fillAllBut(board, 1, 0);
         assertEquals(0, board.validate());
-        board.setValue(1, 0, BitFlags.withGivenValue(board.getCell(1, 0), 9));
+        board.setValue(1, 0, BitFlags.withValue(board.getCell(1, 0), 9));
         assertEquals(-1, board.validate());
-        board.setValue(1, 0, BitFlags.withGivenValue(board.getCell(1, 0), 2));
+        board.setValue(1, 0, BitFlags.withValue(board.getCell(1, 0), 2));
         assertEquals(1, board.validate());
     }
 
@@ -101,39 +101,39 @@ public class SudokuBoardTest {
         assertEquals(1, board.validate());
         int before = board.getCell(8, 8);
         assertTrue(board.undo());
-        assertEquals(BitFlags.withUserValue(before, 0), board.getCell(8, 8));
+        assertEquals(BitFlags.withNotes(before, 0), board.getCell(8, 8));
         assertEquals(0, board.validate());
 
         board.clearPlayerValues();
         assertFalse(board.canUndo());
         assertFalse(board.undo());
-        assertEquals(0, BitFlags.getGivenValue(board.getCell(1, 0)));
+        assertEquals(0, BitFlags.getValue(board.getCell(1, 0)));
     }
 
     @Test
     public void candidatesLeaveOutTheRowColumnAndBoxValues() {
         SudokuBoard board = board();
-        board.setValue(1, 0, BitFlags.withUserValue(board.getCell(1, 0), 1 << 8));
+        board.setValue(1, 0, BitFlags.withNotes(board.getCell(1, 0), 1 << 8));
         int[] candidates = board.computeCandidates();
         assertEquals(0, candidates[3]);
         int mask = candidates[1];
         assertTrue((mask & (1 << (solution(1, 0) - 1))) != 0);
         for (int i = 0; i < 9; i++) {
             for (int[] cell : new int[][] { { i, 0 }, { 1, i }, { i % 3, i / 3 } }) {
-                if (BitFlags.isMarked(board.getCell(cell[0], cell[1]))) {
+                if (BitFlags.isGiven(board.getCell(cell[0], cell[1]))) {
                     assertEquals(0, mask & (1 << (solution(cell[0], cell[1]) - 1)));
                 }
             }
         }
-        board.setValue(2, 0, BitFlags.withGivenValue(board.getCell(2, 0), 7));
+        board.setValue(2, 0, BitFlags.withValue(board.getCell(2, 0), 7));
         assertEquals(0, board.computeCandidates()[1] & (1 << 6));
     }
 
     @Test
     public void saveToAndLoadFromKeepTheWholeBoard() throws Exception {
         SudokuBoard board = board();
-        board.setValue(1, 0, BitFlags.withGivenValue(board.getCell(1, 0), 5));
-        board.setValue(2, 0, BitFlags.withUserValue(board.getCell(2, 0), 0x15));
+        board.setValue(1, 0, BitFlags.withValue(board.getCell(1, 0), 5));
+        board.setValue(2, 0, BitFlags.withNotes(board.getCell(2, 0), 0x15));
         board.packageId = 2;
         board.elapsedSeconds = 321;
         board.complete = true;
@@ -162,25 +162,25 @@ public class SudokuBoardTest {
     }
 
     @Test
-    public void bitFlagsKeepGivenMarkedGroupAndValueApart() {
-        int cell = BitFlags.withGivenValue(BitFlags.withGroup(BitFlags.setMarked(0, true), 9), 5);
-        assertTrue(BitFlags.isMarked(cell));
+    public void bitFlagsKeepFilledGivenSolutionAndValueApart() {
+        int cell = BitFlags.withValue(BitFlags.withSolution(BitFlags.setGiven(0, true), 9), 5);
         assertTrue(BitFlags.isGiven(cell));
-        assertEquals(9, BitFlags.getGroup(cell));
-        assertEquals(5, BitFlags.getGivenValue(cell));
-        assertEquals(0, BitFlags.getUserValue(cell));
+        assertTrue(BitFlags.isFilled(cell));
+        assertEquals(9, BitFlags.getSolution(cell));
+        assertEquals(5, BitFlags.getValue(cell));
+        assertEquals(0, BitFlags.getNotes(cell));
 
-        cell = BitFlags.withUserValue(cell, 0x1FF);
+        cell = BitFlags.withNotes(cell, 0x1FF);
+        assertFalse(BitFlags.isFilled(cell));
+        assertTrue(BitFlags.isGiven(cell));
+        assertEquals(9, BitFlags.getSolution(cell));
+        assertEquals(0x1FF, BitFlags.getNotes(cell));
+        assertEquals(0, BitFlags.getValue(cell));
+
+        cell = BitFlags.setGiven(BitFlags.withSolution(cell, 16), false);
+        assertEquals(0, BitFlags.getSolution(cell));
         assertFalse(BitFlags.isGiven(cell));
-        assertTrue(BitFlags.isMarked(cell));
-        assertEquals(9, BitFlags.getGroup(cell));
-        assertEquals(0x1FF, BitFlags.getUserValue(cell));
-        assertEquals(0, BitFlags.getGivenValue(cell));
-
-        cell = BitFlags.setMarked(BitFlags.withGroup(cell, 16), false);
-        assertEquals(0, BitFlags.getGroup(cell));
-        assertFalse(BitFlags.isMarked(cell));
-        assertEquals(0x1FF, BitFlags.getUserValue(cell));
-        assertEquals(3, BitFlags.getUserValue(BitFlags.withUserValue(0, 0x203)));
+        assertEquals(0x1FF, BitFlags.getNotes(cell));
+        assertEquals(3, BitFlags.getNotes(BitFlags.withNotes(0, 0x203)));
     }
 }
