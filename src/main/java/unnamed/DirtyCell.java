@@ -4,11 +4,11 @@ package unnamed;
  * Position of one cell queued for redraw by a partial paint.
  */
 public final class DirtyCell {
-  public int row;
   public int column;
+  public int row;
 
-  public DirtyCell(final GameCanvas canvas, final int row, final int column) {
-    this.row = row;
+  public DirtyCell(final int column, final int row) {
     this.column = column;
+    this.row = row;
   }
 }

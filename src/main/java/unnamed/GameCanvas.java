@@ -51,34 +51,34 @@ public final class GameCanvas
   private Image star1Image = null;
   private Image star2Image = null;
   /**
-   * selectedRow sets the horizontal position on screen and selectedColumn the vertical one. Both
-   * stay within 0..8 and wrap around at the edges.
+   * The cursor's cell. selectedColumn and selectedRow stay within 0..8 and wrap around at the
+   * edges.
    */
-  private int selectedRow;
   private int selectedColumn;
+  private int selectedRow;
   /**
    * Start of the current timing span. Elapsed whole seconds are added to the puzzle's total from
    * this point.
    */
   private long startTime = 0;
   /**
-   * When numberMode is true the keys move the cursor. When it is false they enter digits: as notes
+   * When moveMode is true the keys move the cursor. When it is false they enter digits: as notes
    * if noteMode is true, otherwise as values.
    */
   private boolean noteMode = false;
-  private boolean numberMode = true;
+  private boolean moveMode = true;
   private boolean showErrors = false;
   private boolean showHelp = false;
   /**
    * When true, paint redraws only the cells in dirtyCells. It then skips clearing the screen and
    * drawing the grid lines.
    */
-  private boolean fullRepaint = false;
+  private boolean partialRepaint = false;
   public Vector dirtyCells = null;
   /**
    * Makes a partial paint also redraw the mode icon and the difficulty stars next to the grid.
    */
-  private boolean pendingFullRedraw = false;
+  private boolean redrawIcons = false;
   public SudokuBoard puzzle = null;
   private Timer timer = null;
   private TimerTask timerTask = null;
@@ -147,10 +147,10 @@ public final class GameCanvas
 
     addCommand(exitCommand);
 
-    selectedRow = 0;
     selectedColumn = 0;
+    selectedRow = 0;
     noteMode = false;
-    numberMode = true;
+    moveMode = true;
 
     startTime = System.currentTimeMillis();
 
@@ -199,9 +199,9 @@ public final class GameCanvas
    * After this call, the next paint clears the screen and redraws every cell.
    */
   private void clearDirty() {
-    this.fullRepaint = false;
+    this.partialRepaint = false;
     this.dirtyCells.removeAllElements();
-    this.pendingFullRedraw = false;
+    this.redrawIcons = false;
   }
 
   /**
@@ -209,15 +209,15 @@ public final class GameCanvas
    * callers mark both before and after moving it. full also redraws the icon area.
    */
   private void markDirty(final boolean cell, final boolean full) {
-    this.fullRepaint = true;
+    this.partialRepaint = true;
 
     if (cell) {
-      this.dirtyCells.addElement(new DirtyCell(this, selectedRow,
-                                               selectedColumn));
+      this.dirtyCells.addElement(new DirtyCell(selectedColumn,
+                                               selectedRow));
     }
 
     if (full) {
-      this.pendingFullRedraw = true;
+      this.redrawIcons = true;
     }
   }
 
@@ -237,7 +237,7 @@ public final class GameCanvas
       portrait = false;
     }
 
-    if (fullRepaint == false) {
+    if (partialRepaint == false) {
       g.setColor(0xffffff);
       g.fillRect(0, 0, width, height);
       g.setColor(0);
@@ -291,13 +291,11 @@ public final class GameCanvas
       verticalMargin = (height - gridSize) / 2;
     }
 
-    int vertWedge = verticalMargin;
-
-    // Icons are drawn on every full paint, and on partial paints that set pendingFullRedraw.
-    if ( (fullRepaint == false) || (pendingFullRedraw == true)) {
+    // Icons are drawn on every full paint, and on partial paints that set redrawIcons.
+    if ( (partialRepaint == false) || (redrawIcons == true)) {
       // While digits are being entered, the note or value icon fills the 8x8 slot at the far end
       // of the icon strip.
-      if (numberMode == false) {
+      if (moveMode == false) {
         if (noteMode == true) {
           if (portrait) {
             g.drawImage(
@@ -331,10 +329,10 @@ public final class GameCanvas
           }
         }
       }
-      else if (fullRepaint == true) {
+      else if (partialRepaint == true) {
         // A partial paint does not clear the screen, so on returning to move mode it has to blank
         // the icon slot itself.
-        if (pendingFullRedraw == true) {
+        if (redrawIcons == true) {
           g.setColor(0xffffff);
 
           if (portrait) {
@@ -353,19 +351,19 @@ public final class GameCanvas
 
       // Four star slots, 9 pixels apart. The first boardType slots use star2 and the rest use
       // star1.
-      for (int myLoop = 0; myLoop < 4; myLoop++) {
+      for (int star = 0; star < 4; star++) {
         if (portrait) {
-          g.drawImage(myLoop >=
+          g.drawImage(star >=
                       puzzle.boardType ? star1Image : star2Image,
-                      horizontalStartMargin + myLoop * 9,
+                      horizontalStartMargin + star * 9,
                       verticalMargin + gridSize,
                       Graphics.LEFT | Graphics.TOP);
         }
         else {
-          g.drawImage(myLoop >=
+          g.drawImage(star >=
                       puzzle.boardType ? star1Image : star2Image,
                       horizontalStartMargin + gridSize,
-                      verticalMargin + myLoop * 9,
+                      verticalMargin + star * 9,
                       Graphics.LEFT | Graphics.TOP);
         }
       }
@@ -373,7 +371,7 @@ public final class GameCanvas
 
     // Separator lines are drawn only on full paints. Partial paints fill only cell interiors, so
     // the lines stay intact.
-    if (fullRepaint == false) {
+    if (partialRepaint == false) {
       // Thin gray lines go between cells; every third line is left for the black box borders drawn
       // next. Line k sits at offset k*(boxSize+1). horzBottomMargin is 0, so its term adds
       // nothing.
@@ -385,13 +383,13 @@ public final class GameCanvas
               horizontalStartMargin
               + (innerLine * (boxSize + 1)
                  + ( (innerLine - 1) / 3) * horzBottomMargin),
-              vertWedge,
+              verticalMargin,
               1,
               gridSize - 1);
 
           g.fillRect(
               horizontalStartMargin,
-              vertWedge
+              verticalMargin
               + (innerLine * (boxSize + 1)
                  + ( (innerLine - 1) / 3) * horzBottomMargin),
               gridSize - 1,
@@ -406,13 +404,13 @@ public final class GameCanvas
             horizontalStartMargin
             + (outerLine * (boxSize + 1)
                + ( (outerLine - 1) / 3) * horzBottomMargin),
-            vertWedge,
+            verticalMargin,
             1,
             gridSize);
 
         g.fillRect(
             horizontalStartMargin,
-            vertWedge
+            verticalMargin
             + (outerLine * (boxSize + 1)
                + ( (outerLine - 1) / 3) * horzBottomMargin),
             gridSize,
@@ -438,23 +436,23 @@ public final class GameCanvas
     g.setFont(font);
 
     final int baseline = g.getFont().getBaselinePosition();
-    int[] candidates = (int[]) null;
+    int[] candidates = null;
 
-    // Candidates are computed once per paint. They are indexed column*9+row, and each set bit d
+    // Candidates are computed once per paint. They are indexed row*9+column, and each set bit d
     // gives a dot in slot d.
     if (showHelp == true) {
       candidates = puzzle.computeCandidates();
     }
 
-    if (fullRepaint == false) {
-      for (int row = 0; row < 9; row++) {
-        for (int column = 0; column < 9; column++) {
+    if (partialRepaint == false) {
+      for (int column = 0; column < 9; column++) {
+        for (int row = 0; row < 9; row++) {
           drawCell(
               g,
-              row,
               column,
+              row,
               horizontalStartMargin,
-              vertWedge,
+              verticalMargin,
               boxSize,
               baseline,
               candidates,
@@ -471,10 +469,10 @@ public final class GameCanvas
 
         drawCell(
             g,
-            cell.row,
             cell.column,
+            cell.row,
             horizontalStartMargin,
-            vertWedge,
+            verticalMargin,
             boxSize,
             baseline,
             candidates,
@@ -489,19 +487,19 @@ public final class GameCanvas
   }
 
   /**
-   * The cell's interior starts at row*(boxSize+1)+1 horizontally and column*(boxSize+1)+1
+   * The cell's interior starts at column*(boxSize+1)+1 horizontally and row*(boxSize+1)+1
    * vertically, inside the separator lines. clear paints the interior white first, which partial
    * paints need.
    */
-  private void drawCell(final Graphics g, final int row, final int column,
+  private void drawCell(final Graphics g, final int column, final int row,
                         final int hs, final int vs,
                         final int boxSize,
                         final int baseline,
                         final int[] candidates, final boolean clear) {
     final int x = hs
-        + ( (row * (boxSize + 1) + (row / 3) * 0) + 1);
-    final int y = vs
         + ( (column * (boxSize + 1) + (column / 3) * 0) + 1);
+    final int y = vs
+        + ( (row * (boxSize + 1) + (row / 3) * 0) + 1);
 
     if (clear == true) {
       g.setColor(0xffffff);
@@ -509,12 +507,12 @@ public final class GameCanvas
     }
 
     // The cursor is hidden once the puzzle is complete.
-    if ( (row == selectedRow) && (column == selectedColumn)
+    if ( (column == selectedColumn) && (row == selectedRow)
         && !puzzle.complete) {
       // Colors show the mode: a red outline when moving, a green fill for notes and a blue fill
       // for values. They turn gray while errors or help are shown.
       if ( (showHelp == false) && (showErrors == false)) {
-        if (numberMode) {
+        if (moveMode) {
           g.setColor(0xffc0c0);
         }
         else if (noteMode) {
@@ -528,7 +526,7 @@ public final class GameCanvas
         g.setColor(0xe0e0e0);
       }
 
-      if (numberMode == false) {
+      if (moveMode == false) {
 
         g.fillRect(x, y, boxSize - 1, boxSize - 1);
       }
@@ -537,7 +535,7 @@ public final class GameCanvas
       }
 
       if ( (showHelp == false) && (showErrors == false)) {
-        if (numberMode) {
+        if (moveMode) {
           g.setColor(0xf61b0b);
         }
         else if (noteMode) {
@@ -572,7 +570,7 @@ public final class GameCanvas
     int cellValue = 0;
 
     if (puzzle != null) {
-      cellValue = puzzle.getCell(row, column);
+      cellValue = puzzle.getCell(column, row);
     }
 
     // Given cells show their solution in black. Key input never changes them.
@@ -604,7 +602,7 @@ public final class GameCanvas
       // One dot per note digit, laid out as a 3x3 grid inside the cell.
       for (int digit = 0; digit < 9; digit++) {
         if (showHelp == true && candidates != null) {
-          if ( (candidates[ (column * 9) + row] & (1 << digit)) == 0) {
+          if ( (candidates[ (row * 9) + column] & (1 << digit)) == 0) {
             continue;
           }
 
@@ -687,17 +685,17 @@ public final class GameCanvas
     }
 
     if ( (keyToDigit(keyCode) >= '1') && (keyToDigit(keyCode) <= '9')) {
-      final int cellValue = puzzle.getCell(selectedRow, selectedColumn);
+      final int cellValue = puzzle.getCell(selectedColumn, selectedRow);
       if (BitFlags.isGiven(cellValue) == false) {
         final int newValue = BitFlags.withValue(cellValue,
             keyToDigit(keyCode) - '0');
 
-        puzzle.setValue(selectedRow, selectedColumn, newValue);
+        puzzle.setValue(selectedColumn, selectedRow, newValue);
 
         // validate() returns 1 when the puzzle is solved. The time is then frozen, the puzzle
         // saved and an alert shown.
         if (puzzle.validate() == 1) {
-          numberMode = true;
+          moveMode = true;
           congrats = true;
           puzzle.complete = true;
           puzzle.elapsedSeconds += (System.currentTimeMillis() - startTime)
@@ -721,12 +719,12 @@ public final class GameCanvas
       }
     }
     else if (keyToDigit(keyCode) == '0') {
-      final int cellValue = puzzle.getCell(selectedRow, selectedColumn);
+      final int cellValue = puzzle.getCell(selectedColumn, selectedRow);
 
       if (BitFlags.isGiven(cellValue) == false) {
         if (BitFlags.isFilled(cellValue) || BitFlags.getNotes(cellValue) != 0) {
           final int newValue = BitFlags.withNotes(cellValue, 0);
-          puzzle.setValue(selectedRow, selectedColumn, newValue);
+          puzzle.setValue(selectedColumn, selectedRow, newValue);
         }
       }
 
@@ -769,36 +767,26 @@ public final class GameCanvas
 
     // In set mode, an arrow key switches back to move mode and is then handled below as a cursor
     // move.
-    if (numberMode == false) {
+    if (moveMode == false) {
       if (keyToDigit(keyCode) < '0' || keyToDigit(keyCode) > '9') {
         if (this.getGameAction(keyCode) == Canvas.RIGHT
             || this.getGameAction(keyCode) == Canvas.LEFT
             || this.getGameAction(keyCode) == Canvas.UP
             || this.getGameAction(keyCode) == Canvas.DOWN) {
-          numberMode = true;
+          moveMode = true;
           markDirty(true, true);
         }
       }
     }
 
-    if (numberMode) {
+    if (moveMode) {
       if (keyToDigit(keyCode) >= '0' && keyToDigit(keyCode) <= '9') {
         // Digits are applied after a delay; a release first treats the key as a direction.
         this.timer = new Timer();
         this.timerTask = new TimerTask() {
-          public GameCanvas canvas = null;
-          public int key = 0;
-
-          {
-            this.canvas = GameCanvas.this;
-            this.key = keyCode;
-          }
-
           public final void run() {
-            if (canvas != null) {
-              this.canvas.cancelTimers();
-              this.canvas.inputDigit(key);
-            }
+            cancelTimers();
+            inputDigit(keyCode);
           }
         };
         // The digit is entered only if no release cancels it within 800 ms.
@@ -806,36 +794,6 @@ public final class GameCanvas
       }
       else if (this.getGameAction(keyCode) == Canvas.DOWN) {
         // Marking before and after the move redraws both the old and the new cursor cell.
-        markDirty(true, false);
-        selectedColumn++;
-
-        if (selectedColumn > 8) {
-          selectedColumn = 0;
-        }
-
-        markDirty(true, false);
-      }
-      else if (this.getGameAction(keyCode) == Canvas.UP) {
-        markDirty(true, false);
-        selectedColumn--;
-
-        if (selectedColumn < 0) {
-          selectedColumn = 8;
-        }
-
-        markDirty(true, false);
-      }
-      else if (this.getGameAction(keyCode) == Canvas.LEFT) {
-        markDirty(true, false);
-        selectedRow--;
-
-        if (selectedRow < 0) {
-          selectedRow = 8;
-        }
-
-        markDirty(true, false);
-      }
-      else if (this.getGameAction(keyCode) == Canvas.RIGHT) {
         markDirty(true, false);
         selectedRow++;
 
@@ -845,31 +803,61 @@ public final class GameCanvas
 
         markDirty(true, false);
       }
+      else if (this.getGameAction(keyCode) == Canvas.UP) {
+        markDirty(true, false);
+        selectedRow--;
+
+        if (selectedRow < 0) {
+          selectedRow = 8;
+        }
+
+        markDirty(true, false);
+      }
+      else if (this.getGameAction(keyCode) == Canvas.LEFT) {
+        markDirty(true, false);
+        selectedColumn--;
+
+        if (selectedColumn < 0) {
+          selectedColumn = 8;
+        }
+
+        markDirty(true, false);
+      }
+      else if (this.getGameAction(keyCode) == Canvas.RIGHT) {
+        markDirty(true, false);
+        selectedColumn++;
+
+        if (selectedColumn > 8) {
+          selectedColumn = 0;
+        }
+
+        markDirty(true, false);
+      }
       else if ( (this.getGameAction(keyCode) == Canvas.FIRE)
                || (keyToDigit(keyCode) == '#')) {
         markDirty(true, true);
-        numberMode = false;
+        moveMode = false;
         noteMode = false;
       }
       else if (keyToDigit(keyCode) == '*') {
         markDirty(true, true);
-        numberMode = false;
+        moveMode = false;
         noteMode = true;
       }
     }
     else {
       if ( (keyToDigit(keyCode) >= '1') && (keyToDigit(keyCode) <= '9')) {
-        final int cellValue = puzzle.getCell(selectedRow, selectedColumn);
+        final int cellValue = puzzle.getCell(selectedColumn, selectedRow);
 
         if (BitFlags.isGiven(cellValue) == false) {
           if (noteMode == false) {
             final int newValue = BitFlags.withValue(cellValue,
                 keyToDigit(keyCode) - '0');
-            puzzle.setValue(selectedRow, selectedColumn, newValue);
+            puzzle.setValue(selectedColumn, selectedRow, newValue);
 
             // Same solved handling as in inputDigit.
             if (puzzle.validate() == 1) {
-              numberMode = true;
+              moveMode = true;
               clean = true;
               puzzle.complete = true;
               puzzle.elapsedSeconds += (System.currentTimeMillis() -
@@ -895,19 +883,19 @@ public final class GameCanvas
             final int cellNotes = BitFlags.getNotes(cellValue);
             final int newValue = BitFlags.withNotes(cellValue,
                 cellNotes ^ (1 << (keyToDigit(keyCode) - '0' - 1)));
-            puzzle.setValue(selectedRow, selectedColumn, newValue);
+            puzzle.setValue(selectedColumn, selectedRow, newValue);
           }
           markDirty(true, false);
         }
       }
       else if (keyToDigit(keyCode) == '0') {
         // 0 clears both the value and the notes.
-        final int cellValue = puzzle.getCell(selectedRow, selectedColumn);
+        final int cellValue = puzzle.getCell(selectedColumn, selectedRow);
 
         if (BitFlags.isGiven(cellValue) == false) {
           if (BitFlags.isFilled(cellValue) || BitFlags.getNotes(cellValue) != 0) {
             final int newValue = BitFlags.withNotes(cellValue, 0);
-            puzzle.setValue(selectedRow, selectedColumn, newValue);
+            puzzle.setValue(selectedColumn, selectedRow, newValue);
           }
         }
         markDirty(true, false);
@@ -916,11 +904,11 @@ public final class GameCanvas
         // FIRE returns to move mode. * goes from values to notes to move mode. # goes from notes
         // to values to move mode. Any other key returns to move mode.
         if (this.getGameAction(keyCode) == Canvas.FIRE) {
-          numberMode = true;
+          moveMode = true;
         }
         else if (keyToDigit(keyCode) == '*') {
           if (noteMode) {
-            numberMode = true;
+            moveMode = true;
           }
           else {
             noteMode = true;
@@ -931,11 +919,11 @@ public final class GameCanvas
             noteMode = false;
           }
           else {
-            numberMode = true;
+            moveMode = true;
           }
         }
         else {
-          numberMode = true;
+          moveMode = true;
         }
         markDirty(true, true);
       }
@@ -953,7 +941,7 @@ public final class GameCanvas
    * or FIRE, it acts as that instead.
    */
   public final void keyReleased(final int keyCode) {
-    if (numberMode == true) {
+    if (moveMode == true) {
       if (timer != null && timerTask != null) {
         if (puzzle == null) {
           return;
@@ -967,24 +955,14 @@ public final class GameCanvas
           if (this.getGameAction(keyCode) == Canvas.DOWN) {
             markDirty(true, false);
 
-            selectedColumn++;
+            selectedRow++;
 
-            if (selectedColumn > 8) {
-              selectedColumn = 0;
+            if (selectedRow > 8) {
+              selectedRow = 0;
             }
             markDirty(true, false);
           }
           else if (this.getGameAction(keyCode) == Canvas.UP) {
-            markDirty(true, false);
-
-            selectedColumn--;
-
-            if (selectedColumn < 0) {
-              selectedColumn = 8;
-            }
-            markDirty(true, false);
-          }
-          else if (this.getGameAction(keyCode) == Canvas.LEFT) {
             markDirty(true, false);
 
             selectedRow--;
@@ -994,25 +972,35 @@ public final class GameCanvas
             }
             markDirty(true, false);
           }
+          else if (this.getGameAction(keyCode) == Canvas.LEFT) {
+            markDirty(true, false);
+
+            selectedColumn--;
+
+            if (selectedColumn < 0) {
+              selectedColumn = 8;
+            }
+            markDirty(true, false);
+          }
           else if (this.getGameAction(keyCode) == Canvas.RIGHT) {
             markDirty(true, false);
 
-            selectedRow++;
+            selectedColumn++;
 
-            if (selectedRow > 8) {
-              selectedRow = 0;
+            if (selectedColumn > 8) {
+              selectedColumn = 0;
             }
             markDirty(true, false);
           }
           else if ( (this.getGameAction(keyCode) == Canvas.FIRE)
                    || (keyToDigit(keyCode) == '#')) {
             markDirty(true, true);
-            numberMode = false;
+            moveMode = false;
             noteMode = false;
           }
           else if (keyToDigit(keyCode) == '*') {
             markDirty(true, true);
-            numberMode = false;
+            moveMode = false;
             noteMode = true;
           }
         }
@@ -1079,7 +1067,7 @@ public final class GameCanvas
         removeCommand(setCommand);
         removeCommand(moveCommand);
       }
-      else if (numberMode == false) {
+      else if (moveMode == false) {
         addCommand(moveCommand);
         removeCommand(setCommand);
       }
@@ -1164,12 +1152,12 @@ public final class GameCanvas
     }
 
     else if (c == setCommand) {
-      numberMode = false;
+      moveMode = false;
       noteMode = false;
     }
 
     else if (c == moveCommand) {
-      numberMode = true;
+      moveMode = true;
     }
     else if (c == showErrorsCommand) {
       showErrors = true;
@@ -1201,7 +1189,7 @@ public final class GameCanvas
         puzzle.clearPlayerValues();
         game.puzzleStore.saveBoard(puzzle);
         startTime = System.currentTimeMillis();
-        numberMode = true;
+        moveMode = true;
       }
       game.showGame();
     }
@@ -1389,7 +1377,7 @@ public final class GameCanvas
                                  offset + rowHeight + gap + level * rowHeight);
     }
 
-    int sep1 = drawSummaryRow(g,
+    int lineEnd = drawSummaryRow(g,
                               drawSummaryRow(g, timeWidth,
                                              String.valueOf(Utils.formatTime(summary.
         averageValue)), font, timeX,
@@ -1398,16 +1386,16 @@ public final class GameCanvas
                               "C", font, timeX, offset);
 
     // The dotted lines end at the right edge of the last column, clamped to the image width.
-    if (sep1 > (tw - 1)) {
-      sep1 = tw - 1;
+    if (lineEnd > (tw - 1)) {
+      lineEnd = tw - 1;
     }
 
     g.setStrokeStyle(Graphics.DOTTED);
 
     // Lines go under the headers and above the totals.
-    g.drawLine(1, offset + rowHeight + 1, sep1, offset + rowHeight + 1);
+    g.drawLine(1, offset + rowHeight + 1, lineEnd, offset + rowHeight + 1);
     g.drawLine(
-        1, offset + rowHeight + gap + (4 * rowHeight) + 1, sep1,
+        1, offset + rowHeight + gap + (4 * rowHeight) + 1, lineEnd,
         offset + rowHeight + gap + (4 * rowHeight) + 1);
 
     g.drawString("(A=Unsolved)", 2, offset + rowHeight + gap + (5 * rowHeight) + 6,
@@ -1442,17 +1430,17 @@ public final class GameCanvas
   }
 
   /**
-   * Draws text at hs and returns the larger of m3 and the text's right edge plus 4 pixels. For
+   * Draws text at hs and returns the larger of width and the text's right edge plus 4 pixels. For
    * example, text 30 pixels wide at hs 2 returns at least 36.
    */
-  private static int drawSummaryRow(final Graphics g, int m3, final String text,
+  private static int drawSummaryRow(final Graphics g, int width, final String text,
                                     final Font font, final int hs,
                                     final int offset) {
     g.drawString(text, hs, offset, Graphics.LEFT | Graphics.TOP);
 
-    if ( (font.stringWidth(text) + hs + 4) > m3) {
-      m3 = font.stringWidth(text) + hs + 4;
+    if ( (font.stringWidth(text) + hs + 4) > width) {
+      width = font.stringWidth(text) + hs + 4;
     }
-    return m3;
+    return width;
   }
 }

@@ -35,19 +35,15 @@ public final class SplashCanvas extends Canvas {
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new TimerTask() {
-                public SplashCanvas canvas = null;
-                {
-                    canvas = SplashCanvas.this;
-                }
                 public final void run() {
-                    canvas.timer.cancel();
-                    if (!canvas.supported) {
-                        Alert alert = new Alert("Error!", canvas.errorMessage, null, AlertType.ERROR);
+                    timer.cancel();
+                    if (!supported) {
+                        Alert alert = new Alert("Error!", errorMessage, null, AlertType.ERROR);
                         alert.setTimeout(Alert.FOREVER);
-                        canvas.midlet.showAlert(alert, canvas);
-                        canvas.quitRequested = true;
-                    } else if (canvas.nextScreen != null) {
-                        canvas.midlet.show(canvas.nextScreen);
+                        midlet.showAlert(alert, SplashCanvas.this);
+                        quitRequested = true;
+                    } else if (nextScreen != null) {
+                        midlet.show(nextScreen);
                     }
                 }
             }, 2500L);
@@ -56,7 +52,7 @@ public final class SplashCanvas extends Canvas {
         Display d = Display.getDisplay(midlet);
         if (d.numColors() < 256) {
             supported = false;
-            errorMessage = new String("At least 256 color display is required to run the application.");
+            errorMessage = "At least 256 color display is required to run the application.";
         }
 
         // check for at least 89 x 89 size
@@ -64,7 +60,7 @@ public final class SplashCanvas extends Canvas {
         int h = getHeight();
         if (w < 89 || h < 89) {
             supported = false;
-            errorMessage = new String("At least 89 x 89 size display is required to run the application.");
+            errorMessage = "At least 89 x 89 size display is required to run the application.";
         }
 
         g.setColor(0xFFFFFF);

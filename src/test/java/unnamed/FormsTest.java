@@ -113,7 +113,7 @@ public class FormsTest {
         Phone.tap('c');
         assertEquals(1 << 8, BitFlags.getNotes(puzzle.getCell(cell[0], cell[1])));
         Phone.tap(Phone.keyFor(Canvas.RIGHT));
-        assertEquals(Boolean.TRUE, Phone.field("numberMode"));
-        assertEquals((cell[0] + 1) % 9, Phone.field("selectedRow"));
+        assertEquals(Boolean.TRUE, Phone.field("moveMode"));
+        assertEquals((cell[0] + 1) % 9, Phone.field("selectedColumn"));
     }
 }

@@ -73,16 +73,16 @@ public class JobsTest {
         Phone.start(true, true);
         arrow(Canvas.LEFT, 1);
         arrow(Canvas.UP, 1);
-        assertEquals(8, field("selectedRow"));
         assertEquals(8, field("selectedColumn"));
+        assertEquals(8, field("selectedRow"));
         tap('6');
         tap('8');
-        assertEquals(0, field("selectedRow"));
         assertEquals(0, field("selectedColumn"));
+        assertEquals(0, field("selectedRow"));
         tap('2');
         tap('4');
-        assertEquals(8, field("selectedRow"));
         assertEquals(8, field("selectedColumn"));
+        assertEquals(8, field("selectedRow"));
     }
 
     @Test
@@ -129,10 +129,10 @@ public class JobsTest {
         assertEquals(6, valueAt(puzzle, cell));
         tap('*');
         tap('*');
-        assertEquals(Boolean.TRUE, field("numberMode"));
+        assertEquals(Boolean.TRUE, field("moveMode"));
         tap('#');
         tap('#');
-        assertEquals(Boolean.TRUE, field("numberMode"));
+        assertEquals(Boolean.TRUE, field("moveMode"));
     }
 
     @Test
