@@ -172,7 +172,7 @@ public final class DownloadForm extends Form implements CommandListener, HttpPos
             }
 
             // Run
-            this.downloader.start2();
+            this.downloader.start();
 
         }
 

@@ -23,7 +23,7 @@ public final class HttpPostTask implements Runnable {
         this.userAgent = "";
     }
 
-    public final void start2() {
+    public final void start() {
         cancelled = false;
         failed = false;
         Thread t = new Thread(this);

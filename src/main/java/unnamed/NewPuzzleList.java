@@ -86,13 +86,13 @@ public final class NewPuzzleList extends List implements CommandListener {
             if (puzzleType.startsWith("Buy new") == true) {
 
                 // Purchase new puzzles.
-                game.showScores();
+                game.showProductSearch();
                 return;
 
             } else if (puzzleType.startsWith("Download by code") == true) {
 
                 // Download puzzles by code.
-                game.showHelp();
+                game.showDownloadForm();
                 return;
 
             } else if (puzzleType.startsWith("Started") == true) {
@@ -108,15 +108,15 @@ public final class NewPuzzleList extends List implements CommandListener {
 
                 // Choose difficulty level.
                 for (int level = 0; level < 4; level++) {
-                    // A level with no unfinished boards leads to showScores instead of replaying a
-                    // completed board.
+                    // A level with no unfinished boards opens the product search instead of
+                    // replaying a completed board.
                     if (puzzleType.startsWith(Difficulty.getName(level + 1))
                         == true) {
                         // Check if picked type is available.
                         if (storeStats.unfinishedPerLevel[level] <= 0) {
                             // All puzzles at this level have been solved.
                             // Open the store to buy some.
-                            game.showScores();
+                            game.showProductSearch();
                             return;
                         }
                         // Choose a random board at this difficulty level.

@@ -83,7 +83,7 @@ public final class ProductSearchForm extends Form implements CommandListener,
         request.addParam("client", game.settings.clientInfo);
         request.addParam("version", "v2.3");
         request.addParam("products", "Sudoku");
-        request.start2();
+        request.start();
 
         return;
 

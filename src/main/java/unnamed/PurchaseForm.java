@@ -61,7 +61,7 @@ public final class PurchaseForm extends Form implements CommandListener, HttpPos
             }
         }
         addCommand(cancelCommand);
-        request.start2();
+        request.start();
     }
 
     private void addFormFields(HttpPostTask req) {

@@ -166,7 +166,7 @@ public class StoreJobsTest {
                 }
             });
         post.addParam("message", "\u0416\u0451\u043b\u0442\u044b\u0439 caf\u00e9");
-        post.start2();
+        post.start();
         done.await();
         echo.stop(0);
         assertEquals("\u0416\u0451\u043b\u0442\u044b\u0439 caf\u00e9", answer[0]);

@@ -21,11 +21,11 @@ import unnamed.Utils;
 
 public class BaboonsSudoku extends MIDlet {
     public GameCanvas game;
-    public SettingsForm optionsMenu;
+    public SettingsForm settingsForm;
     public SplashCanvas splash;
     public NewPuzzleList levelSelect;
-    public ProductSearchForm scoreScreen;
-    public DownloadForm helpScreen;
+    public ProductSearchForm productSearch;
+    public DownloadForm downloadForm;
     public Settings settings = null;
     public BoardStore puzzleStore = null;
     private Display display;
@@ -61,15 +61,15 @@ public class BaboonsSudoku extends MIDlet {
         display = Display.getDisplay(this);
 
         game = new GameCanvas(this);
-        optionsMenu = new SettingsForm("Preferences", this);
+        settingsForm = new SettingsForm("Preferences", this);
         splash = new SplashCanvas(this);
         levelSelect = new NewPuzzleList(this);
-        scoreScreen = new ProductSearchForm(this);
-        helpScreen = new DownloadForm(this);
+        productSearch = new ProductSearchForm(this);
+        downloadForm = new DownloadForm(this);
     }
 
     public void startApp() throws MIDletStateChangeException {
-        optionsMenu.loadSelections();
+        settingsForm.loadSelections();
         game.onShown();
         
         if (settings.recentBoardId == 0 || !puzzleStore.containsBoard(settings.recentBoardId)) {
@@ -108,8 +108,8 @@ public class BaboonsSudoku extends MIDlet {
     }
     
     public final void showOptions() {
-        optionsMenu.loadSelections();
-        display.setCurrent(optionsMenu);
+        settingsForm.loadSelections();
+        display.setCurrent(settingsForm);
     }
     
     public final void showGame() {
@@ -122,13 +122,13 @@ public class BaboonsSudoku extends MIDlet {
         display.setCurrent(levelSelect);
     }
     
-    public final void showScores() {
-        scoreScreen.startSearch();
-        display.setCurrent(scoreScreen);
+    public final void showProductSearch() {
+        productSearch.startSearch();
+        display.setCurrent(productSearch);
     }
     
-    public final void showHelp() {
-        helpScreen.showCodeEntry();
-        display.setCurrent(helpScreen);
+    public final void showDownloadForm() {
+        downloadForm.showCodeEntry();
+        display.setCurrent(downloadForm);
     }
 }
