@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 
 /**
  * Each product string holds three fields separated by ';'. The second and third are shown, and all
- * three go to PurchaseForm2 on selection.
+ * three go to BuyForm on selection.
  */
 public final class ProductList extends List implements CommandListener {
 
@@ -88,8 +88,8 @@ public final class ProductList extends List implements CommandListener {
             productData = (String) products.elementAt(getSelectedIndex());
 
             // Display buy form for selected product.
-            PurchaseForm2 buyForm;
-            buyForm = new PurchaseForm2(game);
+            BuyForm buyForm;
+            buyForm = new BuyForm(game);
             java.util.Vector productParts;
             productParts = Utils.split(productData, ';');
             // A product without exactly three fields opens nothing and leaves the list on screen.

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.StringItem;
 
 public final class PurchaseForm extends Form implements CommandListener, HttpPostListener {
     private BaboonsSudoku midlet = null;
-    private PurchaseForm2 returnScreen = null;
+    private BuyForm returnScreen = null;
     private Command okCommand = null;
     private Command cancelCommand = null;
     private Command backCommand = null;
@@ -26,7 +26,7 @@ public final class PurchaseForm extends Form implements CommandListener, HttpPos
     public Hashtable formFields = null;
     public int formKey = 0;
 
-    public PurchaseForm(BaboonsSudoku app, PurchaseForm2 parent) {
+    public PurchaseForm(BaboonsSudoku app, BuyForm parent) {
         super("");
         midlet = app;
         returnScreen = parent;

@@ -30,8 +30,8 @@ public class FormsTest {
         midlet = Phone.start(true, false);
     }
 
-    private static PurchaseForm2 purchaseForm(String... rows) throws Exception {
-        PurchaseForm2 form = new PurchaseForm2(midlet);
+    private static BuyForm buyForm(String... rows) throws Exception {
+        BuyForm form = new BuyForm(midlet);
         form.setProductInfo("5", "Pack", "1.99");
         form.rows = new Vector(Arrays.asList(rows));
         form.buildForm();
@@ -42,7 +42,7 @@ public class FormsTest {
 
     @Test
     public void purchaseFormBuildsEachKindOfRow() throws Exception {
-        PurchaseForm2 form = purchaseForm(
+        BuyForm form = buyForm(
             "comment;Buy %product_descr% (%product_id%) for $%price%",
             "num_phone;0;phone;0;0;0;Phone",
             "str_email;20;email;1;0;1;E-mail",
@@ -65,7 +65,7 @@ public class FormsTest {
     @Test
     public void buyRemembersAndEncryptsTheFields() throws Exception {
         midlet.settings.buyForms.put("plan", "b");
-        PurchaseForm2 form = purchaseForm(
+        BuyForm form = buyForm(
             "str_email;40;email;1;0;1;E-mail",
             "num;16;card;0;1;0;Card number",
             "choice;0;plan;0;0;1;Plan;a#Plan A|b#Plan B");
@@ -96,7 +96,7 @@ public class FormsTest {
         choose("???");
         assertTrue(Phone.current() == list);
         choose("Pack");
-        waitFor(PurchaseForm2.class);
+        waitFor(BuyForm.class);
     }
 
     @Test

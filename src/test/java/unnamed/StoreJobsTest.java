@@ -48,11 +48,11 @@ public class StoreJobsTest {
         });
     }
 
-    private static PurchaseForm2 openProduct(String name) throws Exception {
+    private static BuyForm openProduct(String name) throws Exception {
         Phone.newPuzzle("Buy new");
         waitFor(ProductList.class);
         choose(name);
-        return waitFor(PurchaseForm2.class);
+        return waitFor(BuyForm.class);
     }
 
     @Test
@@ -68,12 +68,12 @@ public class StoreJobsTest {
         command("Cancel");
         waitFor(GameCanvas.class);
 
-        PurchaseForm2 form = openProduct("Sudoku pack");
+        BuyForm form = openProduct("Sudoku pack");
         assertEquals("You are buying Sudoku pack (4 puzzles) for $1.99.", text(form, 0));
         command("Buy");
         assertEquals("E-mail cannot be left empty.", waitFor(Alert.class).getString());
         midlet.show(form);
-        waitFor(PurchaseForm2.class);
+        waitFor(BuyForm.class);
         ((TextField) form.get(1)).setString("me@example.org");
         ((TextField) form.get(2)).setString("4111");
         command("Buy");
@@ -81,7 +81,7 @@ public class StoreJobsTest {
         waitForText(answer, "The payment was not accepted. No puzzles were bought.");
         assertTrue(hasCommand("Back"));
         command("Back");
-        waitFor(PurchaseForm2.class);
+        waitFor(BuyForm.class);
         command("Cancel");
         waitFor(NewPuzzleList.class);
         assertEquals(12, midlet.puzzleStore.boards.size());
@@ -100,7 +100,7 @@ public class StoreJobsTest {
         paid.setBoolean(null, true);
         try {
             BaboonsSudoku midlet = Phone.start(true, false);
-            PurchaseForm2 form = openProduct("Sudoku pack");
+            BuyForm form = openProduct("Sudoku pack");
             ((TextField) form.get(1)).setString("me@example.org");
             command("Buy");
             waitForText(waitFor(PurchaseForm.class),

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class PurchaseForm2 extends Form implements CommandListener {
+public final class BuyForm extends Form implements CommandListener {
 	private BaboonsSudoku game = null;
 
 	private Command buyCommand = null;
@@ -32,7 +32,7 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 
 	private Hashtable items = null;
 
-	public PurchaseForm2(BaboonsSudoku game) {
+	public BuyForm(BaboonsSudoku game) {
 		super("");
 		this.game = game;
 		
@@ -188,7 +188,7 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 	}
 
 	private boolean validate() {
-		String s, name, value, type, remember;
+		String s, name, value, type, required;
 		Alert alert = null;
 		Vector row = null;
 		
@@ -204,10 +204,10 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 			type = (String) row.elementAt(0);
 			if (type.equals("comment")) continue;
 			
-			remember = (String) row.elementAt(3);
+			required = (String) row.elementAt(3);
 			name = (String) row.elementAt(2);
 
-			if (! remember.equals("1")) continue;
+			if (! required.equals("1")) continue;
 			
 			value = "";
 			if ((type.startsWith("num") || type.startsWith("str")) && row.size() == 7) {
@@ -304,11 +304,11 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 	}
 
 	private Hashtable collectValues(int formKey) {
-		String s, value, name, type, remember;
+		String s, value, name, type, encrypted;
 		Vector row = null;
 		Hashtable values = null;
 
-		Rc4Cipher theCipher = new Rc4Cipher(formKey, 1828867682);
+		Rc4Cipher cipher = new Rc4Cipher(formKey, 1828867682);
 
 		if (rows == null || items == null) return values;
 		
@@ -327,9 +327,9 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 
 			name = (String) row.elementAt(2);
 			value = null;
-			remember = (String) row.elementAt(4);
+			encrypted = (String) row.elementAt(4);
 			boolean encrypt = false;
-			if (remember.equals("1")) encrypt = true;
+			if (encrypted.equals("1")) encrypt = true;
 			
 			if ((type.startsWith("num") || type.startsWith("str")) && row.size() == 7) {
 				TextField tf = (TextField)items.get(name);
@@ -356,7 +356,7 @@ public final class PurchaseForm2 extends Form implements CommandListener {
 			if (value == null) continue;
 			
 			if (encrypt) {
-				value = theCipher.encodeHex(value);
+				value = cipher.encodeHex(value);
 			}
 			
 			values.put(name, value);
