@@ -549,19 +549,19 @@ public final class BoardStore {
         // The package is shipped in JAR file as resource 2.pkg. InputStream
         // is used to load package info from resources.
         {
-            java.io.InputStream settingsStream;
-            settingsStream = null;
+            java.io.InputStream packageStream;
+            packageStream = null;
             String packageText;
             packageText = null;
 
             // If the resource is missing, no boards are installed and false is returned.
-            settingsStream = this.getClass().getResourceAsStream("/2.pkg");
+            packageStream = this.getClass().getResourceAsStream("/2.pkg");
 
-            // If settings file could be found, read resource contents to text.
-            if (settingsStream != null) {
-                packageText = Utils.readAll(settingsStream);
+            // If the package could be found, read resource contents to text.
+            if (packageStream != null) {
+                packageText = Utils.readAll(packageStream);
                 try {
-                    settingsStream.close();
+                    packageStream.close();
                 } catch (java.io.IOException e) {
                 }
             }

@@ -377,7 +377,7 @@ public final class BuyForm extends Form implements CommandListener {
 
 			PurchaseForm purchaseForm = new PurchaseForm(game, this);
 
-			int formKey = Utils.randomInt(0, 0x7FFFFFFF);
+			int formKey = Utils.randomInt(0, Integer.MAX_VALUE);
 
 			purchaseForm.productId = productId;
 			purchaseForm.packages = game.puzzleStore.joinPackIds();

@@ -187,7 +187,6 @@ public final class Utils {
 
         // Collect the stream contents, one char per byte
         StringBuffer lines = new StringBuffer();
-        Object line = null;
         try {
 
             DataInputStream d = new DataInputStream(curIn);
