@@ -178,7 +178,7 @@ public final class BoardStore {
     // level (or from any level if given level is zero). If there are none,
     // pick unfinished boards that have not been started. Pick a random board
     // from the resulting set. Return zero if no boards found.
-    public final int pickNewBoard(int preferredDifficulty) {
+    public final int pickStartedBoard(int preferredDifficulty) {
 
         java.util.Vector unfinishedBoards = new java.util.Vector();
         java.util.Vector partiallySolvedBoards = new java.util.Vector();

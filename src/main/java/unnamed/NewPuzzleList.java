@@ -52,7 +52,8 @@ public final class NewPuzzleList extends List implements CommandListener {
                 String.valueOf(gameStats.unfinishedPerLevel[level]) + ")",
                 null);
         }
-        // Started appears only when a started board exists, so pickNewBoard(0) then returns one.
+        // Started appears only when a started board exists, so pickStartedBoard(0) then returns
+        // one.
         if (gameStats.totalCount > 0 && gameStats.partialCount > 0) {
             append("Started (" + String.valueOf(gameStats.partialCount) + ")",
                 null);
@@ -97,7 +98,7 @@ public final class NewPuzzleList extends List implements CommandListener {
 
             } else if (puzzleType.startsWith("Started") == true) {
                 // Choose a started board regardless of difficulty.
-                selectId = game.puzzleStore.pickNewBoard(0);
+                selectId = game.puzzleStore.pickStartedBoard(0);
             } else if (puzzleType.startsWith("Random") == true) {
                 // Choose a random board regardless of difficulty.
                 selectId = game.puzzleStore.pickBoard(0);

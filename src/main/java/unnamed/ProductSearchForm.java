@@ -75,7 +75,7 @@ public final class ProductSearchForm extends Form implements CommandListener,
         // Launch search in background thread.
         request = new HttpPostTask(
             "https://store.puzzleshop.example/mobile/products.php", this);
-        // The stored customer and group ids go with each request. A new customer id in the reply
+        // The stored customer and client ids go with each request. A new customer id in the reply
         // is saved by parseResponse.
         request.userAgent = game.settings.clientInfo;
         request.addParam("cid", String.valueOf(game.settings.clientId));

@@ -115,10 +115,10 @@ public class StoresTest {
     }
 
     @Test
-    public void pickNewBoardPrefersStartedOnesAndNeverSolvedOnes() {
+    public void pickStartedBoardPrefersStartedOnesAndNeverSolvedOnes() {
         int started = save(5, false, 42);
         for (int i = 0; i < 5; i++) {
-            assertEquals(started, store.pickNewBoard(0));
+            assertEquals(started, store.pickStartedBoard(0));
         }
         int level = entry(5).boardType;
         for (int i = 0; i < store.boards.size(); i++) {
@@ -126,7 +126,7 @@ public class StoresTest {
                 save(i, true, 0);
             }
         }
-        assertEquals(0, store.pickNewBoard(level));
+        assertEquals(0, store.pickStartedBoard(level));
     }
 
     @Test
