@@ -85,15 +85,15 @@ public final class HttpPostTask implements Runnable {
             }
             if (!cancelled) {
                 ins = new DataInputStream(c.openInputStream());
-                long bl = c.getLength();
+                long remaining = c.getLength();
                 int ch;
-                if (bl != -1L) {
-                    while (bl > 0L && !cancelled) {
+                if (remaining != -1L) {
+                    while (remaining > 0L && !cancelled) {
                         ch = ins.read();
                         if (ch != -1) {
                             bytes.write(ch);
                         }
-                        bl--;
+                        remaining--;
                     }
                 } else {
                     while (!cancelled && (ch = ins.read()) != -1) {

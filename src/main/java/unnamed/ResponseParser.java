@@ -40,22 +40,22 @@ public final class ResponseParser {
             return;
         }
         if (line.charAt(0) == '@') {
-            String dec = line.substring(1);
-            int po = dec.indexOf(':');
-            if (po < 0) {
+            String entry = line.substring(1);
+            int colon = entry.indexOf(':');
+            if (colon < 0) {
                 return;
             }
-            String value = dec.substring(po + 1);
-            String key = dec.substring(0, po);
+            String value = entry.substring(colon + 1);
+            String key = entry.substring(0, colon);
             values.put(key, Utils.replaceAll(value, "\\n", "\n"));
         } else if (line.charAt(0) == '#') {
-            String dec = line.substring(1);
-            int po = dec.indexOf(':');
-            if (po < 0) {
+            String entry = line.substring(1);
+            int colon = entry.indexOf(':');
+            if (colon < 0) {
                 return;
             }
-            String value = dec.substring(po + 1);
-            String key = dec.substring(0, po);
+            String value = entry.substring(colon + 1);
+            String key = entry.substring(0, colon);
             addToList(key, Utils.replaceAll(value, "\\n", "\n"));
         } else {
             // no markup, plaintext
